@@ -1,0 +1,28 @@
+package com.sysator.android;
+
+final class EnableInputBoxRunnable implements Runnable
+{
+	public final void run() {
+		boolean isEnabled;
+		
+		synchronized (OSInputBox.lock) {
+			isEnabled = OSInputBox.instance.enabled;
+		}
+		
+		OSInputBox.instance.editText.setEnabled(isEnabled);
+		if (isEnabled)
+		{
+			OSInputBox.restoreInput();
+			OSInputBox.instance.editText.invalidate();			
+		}
+		else if (!isEnabled)
+		{
+			OSInputBox.lockInput();
+			OSInputBox.instance.displaySurface.invalidate();
+		}
+
+		String logMessage = "setEnabled(" + isEnabled + ") - done!";
+		Registry.verify();
+	}
+	
+}

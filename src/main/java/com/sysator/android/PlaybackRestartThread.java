@@ -1,0 +1,27 @@
+package com.sysator.android;
+
+final class PlaybackRestartThread extends Thread {
+	final SoundPlaybackThread thread;
+	PlaybackRestartThread(SoundPlaybackThread thread) {
+		super();
+		this.thread = thread;
+	}
+	
+	
+	@Override
+	public final void run() {
+		try {
+			// This waits 1.1 seconds for any following sound to start before restoring the volume.
+			sleep(1100);
+		}
+		catch(InterruptedException e) {
+			return;
+		}
+		finally {
+			// need to restore volume if no other sounds are played
+			if (SoundPlayer.iReady) {
+				thread.player.restoreVolume();
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.sysator.android;
+
+import android.view.ScaleGestureDetector;
+
+final class ScaleListener extends
+		ScaleGestureDetector.SimpleOnScaleGestureListener {
+	final ScaleTouchInput owner;
+
+	ScaleListener(ScaleTouchInput owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean onScale(ScaleGestureDetector detector) {
+		// The scale factor is relative to the previous event, not to the start of the gesture.
+		return owner.callbacks.onFling(detector.getScaleFactor());
+	}
+
+	@Override
+	public final boolean onScaleBegin(ScaleGestureDetector detector) {
+		return owner.callbacks.isDragging();
+	}
+
+	@Override
+	public final void onScaleEnd(ScaleGestureDetector detector) {
+		// Marks the gesture so the following ACTION_UP sends onDown instead of onMove.
+		owner.dragging = true;
+		owner.callbacks.reset();
+	}
+}

@@ -1,0 +1,8 @@
+package com.sysator.android;
+
+enum VisibilityState
+{
+	NOT_SET,
+	INVISIBLE,
+	VISIBLE
+}
