@@ -360,7 +360,7 @@ public class Application extends android.app.Application
         return instance.modelInfo;
     }
     public static Application getInstance() { return instance; }
-    public static String getDataDir()
+    public static String getDataPath()
     {
         if(instance != null)
             return instance.packageInfo.applicationInfo.dataDir;
@@ -616,7 +616,7 @@ public class Application extends android.app.Application
     public final int checkLicensing()
     {
         loadLibnav();
-        int licenseType = Libnav.getAppLicensing(getDataDir());
+        int licenseType = Libnav.getAppLicensing(getDataPath());
         switch (licenseType)
         {
             case 5:
@@ -721,7 +721,7 @@ public class Application extends android.app.Application
      * Returns the Android device id (IMEI or serial number)
      * @return device id
      */
-    public final String getDeviceId()
+    public final String getPhoneDeviceId()
     {
         return deviceId;
     }
@@ -924,14 +924,14 @@ public class Application extends android.app.Application
 
             debugEnabled = Libnav.getDebugStatus() > 0;
 
-            final File dataDir = new File(getDataDir());
+            final File dataDir = new File(getDataPath());
 
             synchronized (this)
             {
                 firstRun = !dataDir.exists();
 
                 if(!firstRun)
-                    firstRun = !new File(getDataDir() + "/ndri3.ndr").exists();
+                    firstRun = !new File(getDataPath() + "/ndri3.ndr").exists();
 
                 firstRun = firstRun;
             }
@@ -962,6 +962,14 @@ public class Application extends android.app.Application
         super.onTerminate();
     }
     
+    /**
+     * Redraws the map display
+     */
+    public final void refresh()
+    {
+        DisplaySurface.redraw();
+    }
+
     public final String getExternalDataPath() {
        return externalDataPath;
     }

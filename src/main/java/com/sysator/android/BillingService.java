@@ -55,7 +55,7 @@ public class BillingService extends Service implements ServiceConnection {
 	        	String orderId 				= purchaseData.orderId;
 	        	String sku 					= purchaseData.sku;
 	        	String developerPayload 	= purchaseData.developerPayload;
-	        	BillingBridge.forwardPurchase(purchaseState, orderId, developerPayload, purchaseData.flag);
+	        	BillingBridge.forwardPurchase(purchaseState, sku, purchaseData.purchaseTime, developerPayload);
 	        }
 	        if(!arraylist1.isEmpty())
 	        {

@@ -29,8 +29,8 @@ final class CheckSupportedRequest extends PurchaseRequest {
 		final Bundle response = BillingService.marketService.sendBillingRequest(request);
 		final int responseCode = response.getInt("RESPONSE_CODE");
 		// Billing counts as supported only on RESULT_OK. This relies on the enum order of
-		// ResponseCode matching the market's numeric codes.
-		boolean productsAreSupported = responseCode == ResponseCode.RESULT_OK.ordinal();
+		// BillingResponse matching the market's numeric codes.
+		boolean productsAreSupported = responseCode == BillingResponse.RESULT_OK.ordinal();
 		BillingBridge.forwardBillingSupport(productsAreSupported);
 		// No request id is returned because the answer is forwarded synchronously.
 		return Defaults.unsetValue;

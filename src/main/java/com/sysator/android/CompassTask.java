@@ -35,14 +35,14 @@ final class CompassTask extends TimerTask {
     public final void run(){
 		// The azimuth is corrected by the screen rotation, and the chosen rotation is remembered.
 		// For example, an azimuth of 300 at rotation 270 is reported as 30.
-		if (receiver.isZeroOffset()) {
+		if (receiver.isPortraitNear0()) {
 			receiver.previousOrientation = Surface.ROTATION_0;
 			SensorsReceiver.onCompassSensorValuesChanged( receiver.azimuth, receiver.lastAccuracy);
-		} else if (receiver.isOffset270()) {
+		} else if (receiver.isLandscapeNear270()) {
 			receiver.previousOrientation = Surface.ROTATION_270;
 			SensorsReceiver.onCompassSensorValuesChanged( receiver.azimuth - 270, receiver.lastAccuracy);
 
-		} else if (receiver.isOffset90()) {
+		} else if (receiver.isLandscapeNear90()) {
 			receiver.previousOrientation = Surface.ROTATION_90;
 			SensorsReceiver.onCompassSensorValuesChanged( receiver.azimuth - 90, receiver.lastAccuracy);
 

@@ -44,7 +44,7 @@ class DisplaySurface extends SurfaceView implements SurfaceHolder.Callback
 		super(context);
         int sdk = Integer.parseInt(Build.VERSION.SDK);
         
-		SurfaceTouchListener touchListener = new SurfaceTouchListener(this);
+		SurfaceTouchListener touchListener = new SurfaceTouchListener(this, (byte) 0);
 		
 		if (sdk < Build.VERSION_CODES.ECLAIR)
 		    touchHandler = new TouchInput();
@@ -121,6 +121,12 @@ class DisplaySurface extends SurfaceView implements SurfaceHolder.Callback
 		return result;
 	}
 
+	// 1 portrait, 2 landscape (Configuration.ORIENTATION_*)
+	public static int getScreenOrientation()
+	{
+		return Application.getInstance().getResources().getConfiguration().orientation;
+	}
+
 	public static int getDisplayRotation()
 	{
 		synchronized(instance)
@@ -180,7 +186,7 @@ class DisplaySurface extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-        if(!Libnav.isRunning() || touchHandler == null || !touchHandler.handleTouchEvent(event))
+        if(!Libnav.isRunning() || touchHandler == null || !touchHandler.onTouchEvent(event))
         	return super.onTouchEvent(event);
         else
         	return true;

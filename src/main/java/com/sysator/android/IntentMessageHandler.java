@@ -311,7 +311,7 @@ final class IntentMessageHandler
         // An empty URL keeps whatever page is loaded and hides the header. A null URL throws.
         if (arg1.length() != 0)
         {
-          activity.webOverlay.load(arg1, arg2);
+          activity.webOverlay.loadUrlWithId(arg1, arg2);
           activity.webOverlayHeader.setVisibility(0);
         }
         else
@@ -334,7 +334,7 @@ final class IntentMessageHandler
         activity.webOverlay.setVisibility(4);
         activity.webOverlayHeader.setVisibility(4);
         if (arg1.length() != 0) {
-          activity.webOverlay.load(arg1, arg2);
+          activity.webOverlay.loadUrlWithId(arg1, arg2);
         }
         activity.mainView.bringToFront();
         activity.mainView.requestFocus();

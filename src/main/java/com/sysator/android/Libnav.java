@@ -37,7 +37,16 @@ public class Libnav extends Thread {
 	public static ArrayList tickets = new ArrayList();
 	protected MainActivity activity;
 
-	protected Libnav$IN_APP_BILLING inAppBillingState = Libnav$IN_APP_BILLING.UNDEFINED;
+	/**
+	 * Whether in-app billing is available; UNDEFINED until the state has been set.
+	 */
+	public enum IN_APP_BILLING {
+		UNDEFINED,
+		SUPPORT,
+		NOT_SUPPORT
+	}
+
+	protected IN_APP_BILLING inAppBillingState = IN_APP_BILLING.UNDEFINED;
 	
 	// Input parameters
 	protected String licenseKey;
@@ -188,7 +197,7 @@ public class Libnav extends Thread {
 	public static void blit(int x1, int y1, int x2, int y2) {
 		try {
 			if(surface != null) {
-				surface.blit(x1, y1, x2, y2);
+				surface.drawFrame(x1, y1, x2, y2);
 			} 
 
 		} catch(Exception e) {
@@ -293,11 +302,11 @@ public class Libnav extends Thread {
 				subject);
 	}
 
-	public static Libnav$IN_APP_BILLING getInAppBillingState() {
+	public static IN_APP_BILLING getInAppBillingState() {
 		return instance.inAppBillingState;
 	}
 
-	public static void setInAppBillingState(Libnav$IN_APP_BILLING inAppBillingState) {
+	public static void setInAppBillingState(IN_APP_BILLING inAppBillingState) {
 		instance.inAppBillingState = inAppBillingState;
 	}
 	
@@ -324,7 +333,7 @@ public class Libnav extends Thread {
 		if (instance.activity != null) {
 			LocationManager locMgr = (LocationManager) instance.activity.getSystemService(Context.LOCATION_SERVICE);
 			boolean bIsGpsEnabled = locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			return (bIsGpsEnabled == false && Application.getInstance().getGpsSettingsIntent() != null);
+			return (bIsGpsEnabled == false && Application.getModelInfo().getGpsSettingsIntent() != null);
 		}
 		
 		return false;
@@ -417,7 +426,7 @@ public class Libnav extends Thread {
 	 * "001122334455", or null when any step yields nothing.
 	 */
 	public static String getWiFiMacAddress() {
-		WifiManager wifiMan = (WifiManager) Application.getContext().getSystemService(
+		WifiManager wifiMan = (WifiManager) Application.getInstance().getSystemService(
 			Context.WIFI_SERVICE);
 		if (wifiMan != null) {
 			WifiInfo wifiInf = wifiMan.getConnectionInfo();

@@ -124,7 +124,7 @@ final class LicenseCallback
   {
     if (!activity.isFinishing())
     {
-      String query = "package_name=" + activity.getPackageName() + "&device_id=" + Application.getInstance().getDeviceId();
+      String query = "package_name=" + activity.getPackageName() + "&device_id=" + Application.getInstance().getPhoneDeviceId();
       String fullQuery = query + "&version_name=" + Application.getPackageInfo2().versionName + "&version_code=" + Application.getPackageInfo2().versionCode;
       try
       {
@@ -135,7 +135,7 @@ final class LicenseCallback
       try
       {
         // The local file is deleted on denial. A security failure is ignored.
-        new File(Application.getDataDir() + "/ndri3.ndr").delete();
+        new File(Application.getDataPath() + "/ndri3.ndr").delete();
       }
       catch (SecurityException e) {}
       showLicenseFailure(activity.getString(R.string.NotLicensed));

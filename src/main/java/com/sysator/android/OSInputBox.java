@@ -223,7 +223,7 @@ public class OSInputBox
                               Integer.toString(aTop) + ", " 
                               + Integer.toString(aRight) + ", " + Integer.toString(aBottom) + ")" + "...";
 
-        OSComponentRegistry.verify();
+        Registry.verify();
         
         // schedule the layout update
         //

@@ -95,7 +95,7 @@ public class OSKeyboard
 	{
 		if (instance == null || instance.inputBox == null || instance.inputMethodManager == null)
 		{
-			OSComponentRegistry.verify();
+			Registry.verify();
 			return(false);
 		}
 		
@@ -107,10 +107,10 @@ public class OSKeyboard
         }
         if (tShown)
         {
-        	OSComponentRegistry.verify();
+        	Registry.verify();
     		return(true);
         }
-    	OSComponentRegistry.verify();
+    	Registry.verify();
 
     	// now show. the ResultReceiver will call synchronized(lock)...
     	//
@@ -123,7 +123,7 @@ public class OSKeyboard
 	            if (resultCode != 2 && resultCode != 0)
 	                {
 	        			String tStr = "show(): " + resultCode + "?";
-	        			OSComponentRegistry.verify();
+	        			Registry.verify();
 	        		}
         		else
                 {
@@ -133,9 +133,9 @@ public class OSKeyboard
         	        	instance.shown = true;
         	        }
 	    			if (resultCode == 2)
-		    			OSComponentRegistry.verify();
+		    			Registry.verify();
 		    		else
-		    			OSComponentRegistry.verify();
+		    			Registry.verify();
                 }
 		
 		        // should we really consider the keyboard visible?
@@ -153,7 +153,7 @@ public class OSKeyboard
 	    		//
         		if (!tVisible)
 	            {
-    	    		OSComponentRegistry.verify();
+    	    		Registry.verify();
     	    		hide(true);
 	            }
         		else
@@ -165,7 +165,7 @@ public class OSKeyboard
 	        }
         });
 
-        OSComponentRegistry.verify();
+        Registry.verify();
 		return(true);
 	}
 	
@@ -229,7 +229,7 @@ public class OSKeyboard
         
         if (instance == null || instance.inputMethodManager == null)
         {
-            OSComponentRegistry.verify();
+            Registry.verify();
             return(false);
         }
         
@@ -262,11 +262,11 @@ public class OSKeyboard
 		    //
 		    nativeOnKeyboardHidden();
 		
-		    OSComponentRegistry.verify();
+		    Registry.verify();
         }
         else
         {
-            OSComponentRegistry.verify();
+            Registry.verify();
             tVisible = false;
         }
         

@@ -89,6 +89,18 @@ public class SensorsReceiver
 		}
 	}
 
+	// an unreliable compass asks for calibration
+	void onAccuracyUnreliable()
+	{
+		requestOrientationUpdate();
+	}
+
+	// a usable accuracy allows the next calibration request
+	void onAccuracyUpdated()
+	{
+		readyToSend = true;
+	}
+
 	// portrait screen with the device held close to 0 degrees
 	boolean isPortraitNear0()
 	{
