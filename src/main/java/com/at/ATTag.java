@@ -78,10 +78,11 @@ public class ATTag {
 	public static void addTimestampUnix(StringBuilder sb, long milliseconds) {
 		// Worked example: 1500 ms gives 1.5, appended as "1" followed by ".5"; 2000 ms gives "2"
 		// followed by ".0".
-		double timestamp = (double) (milliseconds) / 1000;
-		long intTimestamp = (long) timestamp;
+		long intTimestamp = milliseconds / 1000;
 		sb.append(intTimestamp);
-		String sTimestamp = Double.toString(timestamp - intTimestamp);
+		// The fraction comes from the milliseconds alone: it is 0 or at least 0.001, so
+		// Double.toString never writes it in E notation nor with rounding noise.
+		String sTimestamp = Double.toString((double) (milliseconds % 1000) / 1000);
 		// Double.toString of the fraction starts with "0", so substring(1) keeps only the "." and
 		// the digits after it.
 		sb.append(sTimestamp.length() > 1 ? sTimestamp.substring(1) : "");
