@@ -38,7 +38,8 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
         if(!listening)
         {
             locationManager.requestLocationUpdates("gps", 1000L, 1F, this);
-            locationManager.addGpsStatusListener(this);
+            // Android 12 (API 31) and later refuse GpsStatus listeners; location updates still come
+            try { locationManager.addGpsStatusListener(this); } catch (UnsupportedOperationException e) { }
             listening = true;
         }
     }
@@ -49,7 +50,7 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
         if(listening)
         {
             locationManager.removeUpdates(this);
-            locationManager.removeGpsStatusListener(this);
+            try { locationManager.removeGpsStatusListener(this); } catch (UnsupportedOperationException e) { }
             listening = false;
         }
     }
