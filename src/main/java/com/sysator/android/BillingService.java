@@ -70,7 +70,7 @@ public class BillingService extends Service implements ServiceConnection {
         try
         {
             Log.i("BillingService", "binding to Market billing service");
-            boolean flag = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), this, 1);
+            boolean flag = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this, 1);
             if(flag)
                 return true;
             Log.e("BillingService", "Could not bind to service.");
@@ -103,7 +103,7 @@ public class BillingService extends Service implements ServiceConnection {
         try 
         {
             Context context = getApplicationContext();
-            Intent i = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            Intent i = new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending");
             boolean flag = context.bindService(i, this, 1);
             if(flag)
                 System.out.printf("=======Service bind successful.=========\n");
