@@ -38,16 +38,15 @@ final class LicenseCallback
     MainActivity.showLicenseError(activity, message);
   }
   
-  // Only opens the connection object; no request is sent
+  // Only opens a connection to the host (or its proxy); no request is sent
   private static boolean isReachable(URI uri)
   {
 
     boolean reachable = true;
     try
     {
-      // A host that cannot be resolved here is reported as unreachable, with no network traffic
-      // beyond the connection object.
-      uri.toURL().openConnection();
+      // A host that cannot be resolved or connected to here is reported as unreachable.
+      uri.toURL().openConnection().connect();
     }
     catch (MalformedURLException e)
     {
