@@ -38,7 +38,8 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
         if(!listening)
         {
             locationManager.requestLocationUpdates("gps", 1000L, 1F, this);
-            locationManager.addGpsStatusListener(this);
+            // GpsStatus listeners are refused (UnsupportedOperationException) from Android 12 on
+            try { locationManager.addGpsStatusListener(this); } catch (UnsupportedOperationException e) {}
             listening = true;
         }
     }
@@ -49,7 +50,7 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
         if(listening)
         {
             locationManager.removeUpdates(this);
-            locationManager.removeGpsStatusListener(this);
+            try { locationManager.removeGpsStatusListener(this); } catch (UnsupportedOperationException e) {}
             listening = false;
         }
     }
