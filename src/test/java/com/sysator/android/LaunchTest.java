@@ -1,10 +1,14 @@
 package com.sysator.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -17,24 +21,70 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/** Launch, licence gate, storage missing, quit and exit prompts (jobs 1, 2, 31). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+	/** The launcher activity, started with storage mounted; it stops at the licence. */
+	static ActivityController<NDriveAppTemplateActivity> start() {
+		Start.withStorage();
+		ActivityController<NDriveAppTemplateActivity> controller = Robolectric.buildActivity(NDriveAppTemplateActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
 	@Test
 	public void launchCopiesAssetsLoadsEngineAndStopsAtTheLicence() {
-		Application application = Start.withStorage();
-		MainActivity activity = Robolectric.buildActivity(NDriveAppTemplateActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity activity = start().get();
 
 		assertTrue(new File(Application.getDataPath(), "navigation.chc").exists());
 		assertTrue(EngineJournal.read().contains("getAppLicensingFromChc("));
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(application.getString(R.string.NotLicensed), shadowOf(quit).getMessage().toString());
+		assertEquals(activity.getString(R.string.NotLicensed), message(quit));
 
 		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(EngineJournal.read().contains("closeLibrary()"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void okOnTheQuitPromptChecksTheLicenceAgain() {
+		MainActivity activity = start().get();
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		EngineJournal.clear();
+
+		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("getAppLicensingFromChc(" + Application.getDataPath() + ")", MapTest.engine("getAppLicensing"));
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(quit, again);
+		assertEquals(activity.getString(R.string.NotLicensed), message(again));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void withoutStorageTheExitButtonCancelsTheNotificationAndClosesTheEngine() {
+		((Application) RuntimeEnvironment.getApplication()).initNative();
+		Start.reset(); // Robolectric starts with external storage removed
+		MainActivity activity = Robolectric.buildActivity(NDriveAppTemplateActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.notificationHelper.show("guidance");
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
+
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.NoStorage), message(exit));
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(notifications).size());
+		assertEquals("closeLibrary()", MapTest.engine("closeLibrary", "getAppLicensing"));
 	}
 }
