@@ -38,7 +38,11 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
         if(!listening)
         {
             locationManager.requestLocationUpdates("gps", 1000L, 1F, this);
-            locationManager.addGpsStatusListener(this);
+            try {
+                locationManager.addGpsStatusListener(this);
+            } catch (UnsupportedOperationException e) {
+                // Android 12 and later refuse GpsStatus to apps that target them: location only
+            }
             listening = true;
         }
     }
@@ -49,7 +53,10 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
         if(listening)
         {
             locationManager.removeUpdates(this);
-            locationManager.removeGpsStatusListener(this);
+            try {
+                locationManager.removeGpsStatusListener(this);
+            } catch (UnsupportedOperationException e) {
+            }
             listening = false;
         }
     }
