@@ -60,6 +60,9 @@ public class LicenceTest {
 		MainActivity activity = launch();
 		AlertDialog launchPrompt = ShadowAlertDialog.getLatestAlertDialog();
 		EngineJournal.clear();
+		// the map's surface is sized before the licence is granted, as at a real start
+		activity.mainView.surfaceCreated(activity.mainView.getHolder());
+		activity.mainView.surfaceChanged(activity.mainView.getHolder(), 0, 200, 100);
 		LicenseCallback cb = new LicenseCallback(activity);
 		cb.libnavActivity = activity;
 		cb.allow();
@@ -68,6 +71,7 @@ public class LicenceTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(EngineJournal.read().contains("getAppLicensingFromChc("));
+		assertEquals(1, EngineJournal.read().split("openLibrary\\(", -1).length - 1);
 		assertFalse(app.isLicensed());
 		assertNotSame(launchPrompt, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(app.getString(R.string.NotLicensed), latest());
