@@ -169,8 +169,12 @@ public class Libnav extends Thread {
 	public static void startThread(final int screenWidth, final int screenHeight) {
 		instance.width = screenWidth;
 		instance.height = screenHeight;
-		if (!instance.offlineMode)
+		if (!instance.offlineMode) {
+			// running is set before the thread starts, so that a redraw in the meantime resizes the
+			// engine instead of starting the thread a second time
+			instance.running = true;
 			instance.start();
+		}
 	}
 	
 	/**
