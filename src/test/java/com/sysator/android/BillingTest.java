@@ -1,6 +1,7 @@
 package com.sysator.android;
 
 import static org.junit.Assert.*;
+import static com.sysator.android.Start.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,9 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.android.vending.a.b;
 import com.mappy.androidpagesjaunes.R;
-import com.sysator.app_template.NDriveAppTemplateActivity;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -45,10 +44,6 @@ public class BillingTest {
 		if (Libnav.isRunning())
 			Start.reset();
 		Libnav.instance = null;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static AlertDialog dialog(String message) {
@@ -90,12 +85,8 @@ public class BillingTest {
 
 	@Test
 	public void buyIntentWithInAppBillingReachesPurchaseCompleted() throws Exception {
-		Application app = Start.withStorage();
-		MainActivity activity = Robolectric.buildActivity(NDriveAppTemplateActivity.class).setup().get();
-		idle();
-		LicenseCallback cb = new LicenseCallback(activity);
-		cb.libnavActivity = activity;
-		cb.allow();
+		MainActivity activity = Start.allow(Start.launch().get());
+		Application app = Application.getInstance();
 		activity.mainView.surfaceCreated((android.view.SurfaceHolder) null);
 		activity.mainView.surfaceChanged(null, 0, 200, 100);
 		for (int i = 0; i < 200 && !Libnav.isRunning(); i++)

@@ -1,6 +1,7 @@
 package com.sysator.android;
 
 import static org.junit.Assert.*;
+import static com.sysator.android.Start.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import android.provider.Telephony;
 import android.util.DisplayMetrics;
 
 import com.mappy.androidpagesjaunes.R;
-import com.sysator.app_template.NDriveAppTemplateActivity;
 
 import java.net.*;
 import java.util.HexFormat;
@@ -30,17 +30,7 @@ public class DeviceServicesTest {
 
 	/** Launch, then the start behind the licence. */
 	static MainActivity started() {
-		Start.withStorage();
-		MainActivity activity = Robolectric.buildActivity(NDriveAppTemplateActivity.class).setup().get();
-		idle();
-		LicenseCallback callback = new LicenseCallback(activity);
-		callback.libnavActivity = activity;
-		callback.allow();
-		return activity;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		return Start.allow(Start.launch().get());
 	}
 
 	static void await(String line) throws InterruptedException {

@@ -59,7 +59,7 @@ public class GeocoderTest {
 		Geocoder screen = Robolectric.buildActivity(com.sysator.app_template.Geocoder.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
 		for (int i = 0; i < 200 && text(screen).isEmpty(); i++) {
-			DeviceServicesTest.idle();
+			Start.idle();
 			Thread.sleep(25);
 		}
 		return screen;

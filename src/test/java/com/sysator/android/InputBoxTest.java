@@ -3,11 +3,11 @@ package com.sysator.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sysator.android.Start.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 /** The engine's text input: its input box and the on-screen keyboard (job 6). */
 @RunWith(RobolectricTestRunner.class)
 public class InputBoxTest {
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The engine calls made by what runs (keyboard calls without their nativeOnKeyboard prefix). */
 	static String calls(Runnable what) {
 		EngineJournal.clear();
@@ -45,7 +41,7 @@ public class InputBoxTest {
 
 	@Test
 	public void engineCallsShowMoveAndFillTheBoxAndTypingAndActionsReachTheEngine() {
-		MainActivity activity = LaunchTest.start().get();
+		MainActivity activity = Start.launch().get();
 		EditText box = (EditText) OSInputBox.getView();
 		ShadowInputMethodManager ime = shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
 		EngineJournal.clear();
@@ -82,7 +78,7 @@ public class InputBoxTest {
 
 	@Test
 	public void engineTypesAndActionsTranslateToTheBoxAndEditorActionsBack() {
-		LaunchTest.start();
+		Start.launch();
 		EditText box = (EditText) OSInputBox.getView();
 		int[] types = {InputType.TYPE_NULL, InputType.TYPE_CLASS_TEXT, InputType.TYPE_CLASS_NUMBER
 				| InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL,
@@ -107,7 +103,7 @@ public class InputBoxTest {
 
 	@Test
 	public void keyboardHidesOnlyWhatIsShownAndTellsTheEngineWhy() {
-		ActivityController<NDriveAppTemplateActivity> controller = LaunchTest.start();
+		ActivityController<NDriveAppTemplateActivity> controller = Start.launch();
 		EditText box = (EditText) OSInputBox.getView();
 		OSKeyboard.show();
 		assertEquals("Hidden() HiddenByTouch()", calls(OSKeyboard::onTouchHideKeyboard));

@@ -1,6 +1,7 @@
 package com.sysator.android;
 
 import static org.junit.Assert.*;
+import static com.sysator.android.Start.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
@@ -41,10 +42,7 @@ public class IntentCallbackTest {
 		Start.withStorage();
 		ActivityController<NDriveAppTemplateActivity> c = Robolectric.buildActivity(NDriveAppTemplateActivity.class);
 		shadowOf((SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-		MainActivity a = c.setup().get();
-		LicenseCallback cb = new LicenseCallback(a);
-		cb.libnavActivity = a;
-		cb.allow();
+		MainActivity a = Start.allow(c.setup().get());
 		idle();
 		return a;
 	}
@@ -54,10 +52,6 @@ public class IntentCallbackTest {
 		a.mainView.surfaceCreated(h);
 		a.mainView.surfaceChanged(h, 4, 120, 80);
 		await(Libnav::isRunning);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {

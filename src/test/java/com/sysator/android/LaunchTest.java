@@ -22,27 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Launch, licence gate, storage missing, quit and exit prompts (jobs 1, 2, 31). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-	/** The launcher activity, started with storage mounted; it stops at the licence. */
-	static ActivityController<NDriveAppTemplateActivity> start() {
-		Start.withStorage();
-		ActivityController<NDriveAppTemplateActivity> controller = Robolectric.buildActivity(NDriveAppTemplateActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
-	}
-
 	static String message(AlertDialog dialog) {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
 	@Test
 	public void launchCopiesAssetsLoadsEngineAndStopsAtTheLicence() {
-		MainActivity activity = start().get();
+		MainActivity activity = Start.launch().get();
 
 		assertTrue(new File(Application.getDataPath(), "navigation.chc").exists());
 		assertTrue(EngineJournal.read().contains("getAppLicensingFromChc("));
@@ -57,7 +48,7 @@ public class LaunchTest {
 
 	@Test
 	public void okOnTheQuitPromptChecksTheLicenceAgain() {
-		MainActivity activity = start().get();
+		MainActivity activity = Start.launch().get();
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		EngineJournal.clear();
 

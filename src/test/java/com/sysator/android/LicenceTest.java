@@ -63,9 +63,7 @@ public class LicenceTest {
 		// the map's surface is sized before the licence is granted, as at a real start
 		activity.mainView.surfaceCreated(activity.mainView.getHolder());
 		activity.mainView.surfaceChanged(activity.mainView.getHolder(), 0, 200, 100);
-		LicenseCallback cb = new LicenseCallback(activity);
-		cb.libnavActivity = activity;
-		cb.allow();
+		Start.allow(activity);
 		for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == launchPrompt; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

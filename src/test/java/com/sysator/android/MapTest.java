@@ -67,11 +67,7 @@ public class MapTest {
 
 	/** Launched with storage, then the licence allowed as the licence server would. */
 	static MainActivity launch() {
-		MainActivity activity = LaunchTest.start().get();
-		LicenseCallback callback = new LicenseCallback(activity);
-		callback.libnavActivity = activity;
-		callback.allow();
-		return activity;
+		return Start.allow(Start.launch().get());
 	}
 
 	static void size(DisplaySurface surface, int width, int height) {

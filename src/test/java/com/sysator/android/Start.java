@@ -1,13 +1,21 @@
 package com.sysator.android;
 
-import android.os.Environment;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sysator.app_template.NDriveAppTemplateActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test helper: starts the application again with external storage mounted (Robolectric creates it
- * with storage removed), and clears what an earlier test left in the engine.
+ * with storage removed), launches it, grants the licence as the licence server would, and clears
+ * what an earlier test left in the engine.
  */
 final class Start {
 	static Application withStorage() {
@@ -17,6 +25,26 @@ final class Start {
 		application.initNative();
 		reset();
 		return application;
+	}
+
+	/** The launcher activity, started with storage mounted; it stops at the licence. */
+	static ActivityController<NDriveAppTemplateActivity> launch() {
+		withStorage();
+		ActivityController<NDriveAppTemplateActivity> controller = Robolectric.buildActivity(NDriveAppTemplateActivity.class).setup();
+		idle();
+		return controller;
+	}
+
+	/** The start behind the licence, from LicenseCallback.allow(). */
+	static MainActivity allow(MainActivity activity) {
+		LicenseCallback callback = new LicenseCallback(activity);
+		callback.libnavActivity = activity;
+		callback.allow();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void reset() {

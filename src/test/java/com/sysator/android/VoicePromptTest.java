@@ -92,7 +92,7 @@ public class VoicePromptTest {
 		int[] played = {0, 0, 100};
 		for (int i = 0; i < states.length; i++) {
 			shadowOf(phone).setCallState(states[i]);
-			DeviceServicesTest.idle();
+			Start.idle();
 			assertEquals(played[i], play(0, 100, 22050).length);
 		}
 	}

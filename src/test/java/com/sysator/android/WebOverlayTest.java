@@ -1,6 +1,7 @@
 package com.sysator.android;
 
 import static com.sysator.android.IntentCallbackTest.*;
+import static com.sysator.android.Start.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -9,13 +9,13 @@ import static android.view.KeyEvent.KEYCODE_MENU;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.*;
+import static com.sysator.android.Start.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -85,8 +85,6 @@ public class WebScreensTest {
 	static WebView view(Activity a) { return (WebView) a.findViewById(R.id.webview); }
 	static ShadowWebView web(Activity a) { return shadowOf(view(a)); }
 	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-	static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
 	static void ends(Activity a, int result) {
 		assertTrue(a.isFinishing());
 		assertEquals(result, shadowOf(a).getResultCode());
