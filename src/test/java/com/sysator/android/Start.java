@@ -40,6 +40,14 @@ final class Start {
 		LicenseCallback callback = new LicenseCallback(activity);
 		callback.libnavActivity = activity;
 		callback.allow();
+		// its store licence check calls the engine from a thread: let that call land before the test goes on
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof LicenseCheckThread)
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
 		return activity;
 	}
 
@@ -53,6 +61,7 @@ final class Start {
 		Libnav.instance = null;
 		Libnav.tickets.clear();
 		DisplaySurface.instance = null;
+		Libnav.frameBuffer = null;
 		EngineJournal.clear();
 	}
 }
