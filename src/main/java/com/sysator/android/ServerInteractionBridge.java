@@ -1,5 +1,7 @@
 package com.sysator.android;
 
+import android.webkit.JavascriptInterface;
+
 /**
  * 
  * <code>ServerInteractionBridge</code> class provides an interface
@@ -17,6 +19,7 @@ public final class ServerInteractionBridge {
     /**
      * Finishes the activity with result code 1.
      */
+    @JavascriptInterface
     public final void reloadMyProducts() {
         // Result code 1 is the value callers check to reload their products. It must be set before
         // finish().

@@ -1,5 +1,7 @@
 package com.sysator.android;
 
+import android.webkit.JavascriptInterface;
+
 final class ShopCallbackBridge {
 	final ShopActivity activity;
 	
@@ -7,6 +9,7 @@ final class ShopCallbackBridge {
 		this.activity = activity;
 	}
 
+	@JavascriptInterface
 	public final void installPurchases() {
 	    // The result codes are 0 for refused or cancelled, 1 for purchased, and 2 for install.
 	    // purchaseCompleted sets 1 without finishing.
@@ -14,19 +17,23 @@ final class ShopCallbackBridge {
 	    activity.finish();
 	}
 
+	@JavascriptInterface
 	public final void cancelPurchase() {
 		refuseAgreement();
 	}
 	
+	@JavascriptInterface
 	public final void refuseAgreement() {
 		activity.setResult(0);
 		activity.finish();
 	}
 
+	@JavascriptInterface
 	public final void purchaseCompleted() {
 		activity.setResult(1);
 		activity.iPurchaseCompleted = true;
 	}
+	@JavascriptInterface
 	public final void purchaseFinished() {
 		activity.setResult(1);
 		activity.finish();

@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -361,5 +362,13 @@ public class WebScreensTest {
 		for (String call : new String[] { "purchaseCompleted(1)", "socialNetworkLoginCompleted(-1)",
 				"handleServerInteractionResponse(1)", "handleSignInResponse(1,s1,bob)", "handleSignInResponse(0,null,null)" })
 			assertTrue(call, journal.contains(call + "\n"));
+	}
+
+	@Test
+	public void pagesReachTheBridgeMethodsOfTheirScreens() throws Exception {
+		Object shop = bridge(shop(null)), server = web(server()).getJavascriptInterface("serverinteraction");
+		for (String method : new String[] { "installPurchases", "cancelPurchase", "refuseAgreement", "purchaseCompleted", "purchaseFinished" })
+			assertTrue(method, shop.getClass().getMethod(method).isAnnotationPresent(JavascriptInterface.class));
+		assertTrue(server.getClass().getMethod("reloadMyProducts").isAnnotationPresent(JavascriptInterface.class));
 	}
 }
