@@ -23,6 +23,7 @@ public class Geocoder extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		Log.d("GEOCODER", "onCreate");
+		Application.getInstance().initNative();
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.geocoder_activity_layout);

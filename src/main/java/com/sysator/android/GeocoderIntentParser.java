@@ -79,7 +79,7 @@ public final class GeocoderIntentParser {
                     } else {
                         int addrStart = uriStr.indexOf("q=");
                         if (addrStart > 0) {
-                            String addr = uriStr.substring(addrStart, uriStr.length());
+                            String addr = Uri.decode(uriStr.substring(addrStart + 2, uriStr.length())).replace('+', ' ');
                             if (addr != null) {
                                 result = this.geocodeAddress(addr);
                             }

@@ -108,16 +108,18 @@ public class MainActivity extends Activity
             @Override
             public void onReceive(Context receiverContext, Intent intent)
             {
-                for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(intent))
-                {
-                    Bundle data = new Bundle();
-                    data.putInt("aType", 1);
-                    data.putString("aSender", sms.getOriginatingAddress());
-                    data.putString("aBody", sms.getMessageBody());
-                    Message message = smsHandler.obtainMessage();
-                    message.setData(data);
-                    smsHandler.sendMessage(message);
-                }
+                // one broadcast holds the parts of one message
+                SmsMessage[] parts = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+                StringBuilder body = new StringBuilder();
+                for (SmsMessage sms : parts)
+                    body.append(sms.getMessageBody());
+                Bundle data = new Bundle();
+                data.putInt("aType", 1);
+                data.putString("aSender", parts[0].getOriginatingAddress());
+                data.putString("aBody", body.toString());
+                Message message = smsHandler.obtainMessage();
+                message.setData(data);
+                smsHandler.sendMessage(message);
             }
         };
         registerReceiver(smsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));

@@ -124,12 +124,14 @@ public class DeviceServicesTest {
 	public void smsReachesTheEngine() {
 		started();
 		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-		// SMS-DELIVER from 5678, UCS-2 text "Hi"
-		sms.putExtra("pdus", new Object[] {HexFormat.of().parseHex("0004048165870008521011214365000400480069")});
+		// one message in two parts, SMS-DELIVER from 5678, UCS-2 texts "Hi" and " you"
+		sms.putExtra("pdus", new Object[] {HexFormat.of().parseHex("0004048165870008521011214365000400480069"),
+				HexFormat.of().parseHex("0004048165870008521011214365000800200079006f0075")});
 		sms.putExtra("format", "3gpp");
+		EngineJournal.clear();
 		RuntimeEnvironment.getApplication().sendBroadcast(sms);
 		idle();
-		assertTrue(EngineJournal.read().contains("handleSMSNotification(5678,Hi)"));
+		assertEquals("handleSMSNotification(5678,Hi you)", IntentCallbackTest.calls("handleSMS"));
 	}
 
 	@Test

@@ -18,22 +18,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderTest.HostGeocoder.class)
 public class GeocoderTest {
-	/** The host's geocoder (Robolectric's leaves name lookups unanswered on SDK 35); found null: no service. */
+	/**
+	 * The host's geocoder (Robolectric's leaves name lookups unanswered on SDK 35): it finds only
+	 * the names it knows; found null: no service.
+	 */
 	@Implements(android.location.Geocoder.class)
 	public static class HostGeocoder {
 		static List<Address> found;
-		static final List<String> asked = new ArrayList<>();
+		static final List<String> known = Arrays.asList("Torre de Belem", "10 Rue Haute", "Old Town", "5 Quay Street");
 
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int max) throws IOException {
-			asked.add(name);
 			if (found == null)
 				throw new IOException("no service");
-			return found;
+			return known.contains(name) ? found : Collections.emptyList();
 		}
 
 		@Implementation
@@ -96,10 +99,9 @@ public class GeocoderTest {
 	public void everyLinkFormReachesItsCoordinatesAndARefusedEventIsSaved() throws Exception {
 		Start.withStorage();
 		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
-		HostGeocoder.asked.clear();
 		answer(1.5, 2.5);
 		String[][] cases = {
-			{"geo:0,0?q=1+Main+Street", "1.50000,2.50000"},
+			{"geo:0,0?q=Torre+de+Belem", "1.50000,2.50000"},
 			{"http://maps.google.com/maps?daddr=10+Rue+Haute+(home)", "1.50000,2.50000"},
 			{"https://maps.google.com/maps?sll=45.5,-73.5", "45.50000,-73.50000"},
 			{"http://maps.google.com/maps?q=Cafe@43.6,1.4", "43.60000,1.40000"},
@@ -112,7 +114,15 @@ public class GeocoderTest {
 			assertTrue(c[0], open(c[0]).isFinishing());
 			assertTrue(c[0], EngineJournal.read().contains("saveStaticData(" + c[1] + ",FR)"));
 		}
-		assertTrue(HostGeocoder.asked.containsAll(Arrays.asList("10 Rue Haute", "Old Town", "5 Quay Street")));
+	}
+
+	@Test
+	public void aLinkFromAnotherAppBeforeTheAppHasRunLoadsTheEngine() throws Exception {
+		answer(0, 0);
+		Geocoder screen = open("geo:38.69,-9.21"); // no engine call before the screen's own
+		assertTrue(ShadowLog.getLogsForTag("NDrive").stream().anyMatch(l -> l.msg.startsWith("libnav successfully loaded")));
+		assertTrue(EngineJournal.read().contains("sendEvent(38.69000,-9.21000,FR)"));
+		assertEquals(1, shadowOf(screen).getResultCode());
 	}
 
 	@Test
