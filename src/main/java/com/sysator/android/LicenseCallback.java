@@ -74,6 +74,7 @@ final class LicenseCallback
       Application.getInstance().clearFirstRun();
       Application.getInstance().initLibnavAndGps();
       Libnav.setActivity(libnavActivity);
+      Application.getInstance().startVersionCheck();
       if (DisplaySurface.hasSize()) {
         DisplaySurface.redraw();
       }

@@ -153,7 +153,6 @@ public class MainActivity extends Activity
             }
         };
 
-        application.startVersionCheck();
         new NielsenFetchThread(this).start();
 
         if (application.isStorageMissing())
@@ -333,6 +332,15 @@ public class MainActivity extends Activity
             break;
         case 9:
             Libnav.handleServerInteractionResponse(resultCode);
+            break;
+        case 11:
+            // the share menu (action sheet): BACK on it gives no result intent
+            if (data != null)
+            {
+                String url = Libnav.getMi9SdkActionSheetUrl(data.getIntExtra("MenuIndex", 0), resultCode);
+                if (url != null && url.length() != 0)
+                    webOverlay.loadUrl(webOverlay.rewriteUrl(url));
+            }
             break;
         case 12:
             Libnav.handleSignInResponse(resultCode, data == null ? null : data.getStringExtra("SessionId"),

@@ -96,7 +96,7 @@ public class WebViewOverlay extends WebView {
         
         this.visitorId = id;
         if (id.length() != 0) {
-            this.loadUrl(String.format("%s?id=%s", url, id));
+            this.loadUrl(String.format("%s%cid=%s", url, (url.indexOf('?') == -1) ? '?' : '&', id));
         } else {
             this.loadUrl(url);
         }

@@ -250,16 +250,20 @@ public class IntentCallbackTest {
 				.map(l -> l.msg).filter(m -> m.contains("valid intent")).collect(Collectors.joining()));
 	}
 
-	@Test
-	public void versionCheckShowsTheBillboard() throws Exception {
+	static void joinBillboardFetchers() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof BillboardFetcher) // onCreate's, for an unknown host: it ends quietly
+			if (t instanceof BillboardFetcher)
 				t.join(5000);
+	}
+
+	@Test
+	public void versionCheckOfTheStartShowsTheBillboard() throws Exception {
+		joinBillboardFetchers(); // setUp's, for an unknown host: it ends quietly
 		idle();
 		assertNull(a.infoDialog);
 		String[] asked = new String[1];
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", x -> {
+		server.createContext("/otastore/billboard", x -> {
 			asked[0] = x.getRequestURI().toString();
 			byte[] page = "<Title>News</Title>\n<BillboardUrl> http://billboard.example/n </BillboardUrl>\n<epoch>5</epoch>\n".getBytes();
 			x.sendResponseHeaders(200, page.length);
@@ -270,7 +274,10 @@ public class IntentCallbackTest {
 		try {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-			Application.getInstance().startVersionCheck();
+			MainActivity launched = Start.launch().get();
+			joinBillboardFetchers();
+			assertNull("asked before the engine and its activity exist", asked[0]);
+			a = Start.allow(launched);
 			await(() -> a.infoDialog != null);
 		} finally {
 			System.clearProperty("http.proxyHost");

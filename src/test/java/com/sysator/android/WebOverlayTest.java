@@ -64,8 +64,9 @@ public class WebOverlayTest {
 
 	@Test
 	public void linksRewrittenWithVisitorIdAndPosition() {
-		Libnav.intentCallback(30, 0, "http://m.example/home", "v1");
+		Libnav.intentCallback(30, 0, "http://m.example/home?lang=fr", "v1");
 		idle();
+		assertEquals("http://m.example/home?lang=fr&id=v1", shadowOf(o).getLastLoadedUrl());
 		WebViewClient client = shadowOf(o).getWebViewClient();
 		client.shouldOverrideUrlLoading(o, "http://m.example/a");
 		assertEquals("http://m.example/a?id=v1", shadowOf(o).getLastLoadedUrl());

@@ -358,10 +358,17 @@ public class WebScreensTest {
 		main.onActivityResult(9, 1, null);
 		main.onActivityResult(12, 1, new Intent().putExtra("SessionId", "s1").putExtra("Username", "bob"));
 		main.onActivityResult(12, RESULT_CANCELED, null);
+		// the share menu's third option; BACK on the menu hands nothing on
+		Activity share = open("MappyShareBP", "MenuIndex", 4, "Title", "Share", "ButtonList", "Mail|SMS|Friends");
+		share.findViewById(R.id.option3).performClick();
+		main.onActivityResult(11, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+		main.onActivityResult(11, RESULT_CANCELED, null);
 		String journal = EngineJournal.read();
 		for (String call : new String[] { "purchaseCompleted(1)", "socialNetworkLoginCompleted(-1)",
-				"handleServerInteractionResponse(1)", "handleSignInResponse(1,s1,bob)", "handleSignInResponse(0,null,null)" })
+				"handleServerInteractionResponse(1)", "handleSignInResponse(1,s1,bob)", "handleSignInResponse(0,null,null)",
+				"getMi9SdkActionSheetUrl(4,2)" })
 			assertTrue(call, journal.contains(call + "\n"));
+		assertEquals(1, journal.split("getMi9SdkActionSheetUrl").length - 1);
 	}
 
 	@Test
