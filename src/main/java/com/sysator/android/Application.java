@@ -162,7 +162,7 @@ public class Application extends android.app.Application
     private static boolean extractLibrary(String from, String to, final int versionCode)
     {
         boolean result = false;
-        ZipFile zipFile;
+        ZipFile zipFile = null;
         BufferedOutputStream writer = null;
         File tmpTo = null;
         try
@@ -202,6 +202,8 @@ public class Application extends android.app.Application
             try {
                 if(writer != null)
                     writer.close();
+                if(zipFile != null)
+                    zipFile.close();
                 if (result)
                     tmpTo.renameTo(new File( to + ".so"));
             } catch (IOException e) {

@@ -22,8 +22,7 @@ final class BillboardFetcher extends Thread {
             final URL url = uri.toURL();
             final URLConnection conn = url.openConnection();
             this.app.requestParams = null;
-            try {
-                final DataInputStream in = new DataInputStream(conn.getInputStream());
+            try (final DataInputStream in = new DataInputStream(conn.getInputStream())) {
                 String line;
                 String title = "Info";
                 int epoch = -1;

@@ -97,6 +97,7 @@ class DisplaySurface extends SurfaceView implements SurfaceHolder.Callback
 				else
 				{						
 					Libnav.startThread(instance.surfaceWidth, instance.surfaceHeight);
+					instance.frameBuffer = Libnav.getFrameBuffer();
 				}
 				
 				instance.needsRedraw = true;

@@ -169,6 +169,9 @@ public class Libnav extends Thread {
 	public static void startThread(final int screenWidth, final int screenHeight) {
 		instance.width = screenWidth;
 		instance.height = screenHeight;
+		// a surface larger than the display given to the constructor needs a larger frame buffer
+		if (screenWidth * (screenHeight + 48) * 2 > frameBuffer.capacity())
+			frameBuffer = ByteBuffer.allocate(screenWidth * (screenHeight + 48) * 2);
 		if (!instance.offlineMode) {
 			// running is set before the thread starts, so that a redraw in the meantime resizes the
 			// engine instead of starting the thread a second time
@@ -396,8 +399,7 @@ public class Libnav extends Thread {
 		StringBuffer strCID = new StringBuffer();
 		
 		if(sdCard.exists()) {
-			try	{
-				FileInputStream fisSD = new FileInputStream(sdCard);
+			try	(FileInputStream fisSD = new FileInputStream(sdCard)) {
 				
 				do {
 					nLen = fisSD.read(buffer);

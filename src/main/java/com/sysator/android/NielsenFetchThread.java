@@ -22,10 +22,10 @@ final class NielsenFetchThread
       URLConnection connection = new URI("http", "tracking.example", "/shared/nielsen/android/app/gpsFree.xml", null).toURL().openConnection();
       connection.setRequestProperty("Accept", "text/xml");
       connection.setRequestProperty("Accept-Encoding", "text");
-      DataInputStream stream = new DataInputStream(connection.getInputStream());
-      // The stream is read to the end so that the full response is fetched.
-      while (stream.readLine() != null) {}
-      stream.close();
+      try (DataInputStream stream = new DataInputStream(connection.getInputStream())) {
+        // The stream is read to the end so that the full response is fetched.
+        while (stream.readLine() != null) {}
+      }
     }
     catch (Exception e) {}
   }

@@ -1,5 +1,7 @@
 package com.sysator.android;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,9 +20,14 @@ final class ServerWebViewClient extends WebViewClient {
 	
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// Every link is loaded in this same web view. Returning true stops the system from handing
-		// the URL elsewhere.
-		view.loadUrl(url);
+		// Links to the start page's server (same scheme, host and port) load in this web view,
+		// whose pages reach the native bridge; other links open in the browser. Returning true
+		// stops the web view from loading the URL itself.
+		Uri start = Uri.parse(activity.getIntent().getStringExtra("ServerInteractionWebViewActivityUrl")), link = Uri.parse(url);
+		if (start.getScheme().equals(link.getScheme()) && start.getEncodedAuthority().equals(link.getEncodedAuthority()))
+			view.loadUrl(url);
+		else
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, link));
 
 		return true;
 	}

@@ -26,11 +26,12 @@ final class SignInWebViewClient extends WebViewClient {
 
 		try {
 			// Registration results are detected from resource URLs. The skip path cancels, and the
-			// callback path returns the session and user to the caller with result 1.
+			// callback path of the sign-in server returns the session and user to the caller with
+			// result 1.
 			if (url.contains("/v11registration_skip")) {
 				activity.setResult(Activity.RESULT_CANCELED);
 				activity.finish();
-			} else if (url.contains("/v11registration_callback")) {
+			} else if (url.contains("/v11registration_callback") && fromSignInServer(Uri.parse(url))) {
 				String sessionId = Uri.parse(url).getQueryParameter(
 						"SESSION_ID");
 				String userName = Uri.parse(url).getQueryParameter(
@@ -52,6 +53,12 @@ final class SignInWebViewClient extends WebViewClient {
 			// ignored: the page may not be ready yet
 		}
 
+	}
+
+	/** Same scheme, host and port as the sign-in URL the screen was opened with. */
+	private boolean fromSignInServer(Uri resource) {
+		Uri signIn = Uri.parse(activity.getIntent().getStringExtra("SignInWebViewActivityUrl"));
+		return signIn.getScheme().equals(resource.getScheme()) && signIn.getEncodedAuthority().equals(resource.getEncodedAuthority());
 	}
 
 }

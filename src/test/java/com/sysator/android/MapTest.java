@@ -116,6 +116,12 @@ public class MapTest {
 		Libnav.intentCallback(17, 0, "", "");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(engine("setScreenSize", "refreshScreen").startsWith("setScreenSize(240,320) refreshScreen()"));
+
+		Start.reset();
+		DisplaySurface large = launch().mainView;
+		size(large, 1000, 1500); // larger than the display
+		await(() -> pixel(large) == Color.GREEN);
+		assertEquals(Color.GREEN, pixel(large));
 	}
 
 	/** An event on the surface with one pointer per x, y pair. */

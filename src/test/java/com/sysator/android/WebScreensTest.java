@@ -162,6 +162,9 @@ public class WebScreensTest {
 		WebViewClient client = web(a).getWebViewClient();
 		client.onLoadResource(view(a), SIGN_IN + "_header?NAME=My+Account");
 		assertEquals("My Account", text(a, R.id.title));
+		client.onLoadResource(view(a), "https://ads.example/v11registration_callback?SESSION_ID=s2&USERNAME=ann");
+		client.onLoadResource(view(a), "http://id.example/v11registration_callback?SESSION_ID=s2&USERNAME=ann");
+		assertFalse(a.isFinishing()); // only the sign-in server's callback ends the sign-in
 		client.onLoadResource(view(a), SIGN_IN + "_callback?SESSION_ID=s1&USERNAME=bob");
 		ends(a, 1);
 		assertEquals("s1", shadowOf(a).getResultIntent().getStringExtra("SessionId"));
@@ -283,6 +286,13 @@ public class WebScreensTest {
 	public void serverInteractionShowsThePageAndItsBridgeReloadsProducts() {
 		ServerInteractionWebViewActivity a = server();
 		assertEquals("https://my.example/products", web(a).getLastLoadedUrl());
+		WebViewClient client = web(a).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(view(a), "https://my.example/orders"));
+		assertEquals("https://my.example/orders", web(a).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(view(a), "https://news.example/"));
+		assertEquals("https://my.example/orders", web(a).getLastLoadedUrl()); // other sites open in the browser
+		Intent browser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " https://news.example/", browser.getAction() + " " + browser.getDataString());
 		((ServerInteractionBridge) web(a).getJavascriptInterface("serverinteraction")).reloadMyProducts();
 		ends(a, 1);
 	}
