@@ -91,15 +91,14 @@ public class ATReachability {
 	public NetworkStatus currentReachbilityStatus() {
 		NetworkStatus status = NetworkStatus.NotReachable;
 		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // getNetworkInfo may return null, for example on a device with no WiFi radio, and this
-        // line would then throw.
-        State wifi = wifiInfo.getState();
+        // getNetworkInfo returns null for a radio the device lacks, which counts as disconnected.
+        State wifi = wifiInfo != null ? wifiInfo.getState() : State.DISCONNECTED;
 		if (wifi.equals(NetworkInfo.State.CONNECTED)) {
         	isExisteConnection = true;
         	status = NetworkStatus.ReachableViaWiFi;
         } else {
         	NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        	State mobile = mobileInfo.getState();
+        	State mobile = mobileInfo != null ? mobileInfo.getState() : State.DISCONNECTED;
         	if (mobile.equals(NetworkInfo.State.CONNECTED)) {
         		isExisteConnection = true;
         		status = NetworkStatus.ReachableViaWWAN;

@@ -350,8 +350,9 @@ public class ATTag {
 		synchronized (mThingsToLoad) {
 			mThingsToLoad.clear();
 			// Pending operations are dropped and the worker is interrupted; the instance cannot
-			// accept new work after this.
+			// accept new work after this, so the next init creates a new one.
 			mAsyncLoader.shutdownNow();
+			INSTANCE = null;
 		if(this.dbHelper.isOpen())this.dbHelper.close();
 		}
 	}

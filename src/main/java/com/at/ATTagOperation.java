@@ -42,8 +42,8 @@ public class ATTagOperation {
 		timestamp = ttimestamp;
 		sendNow = issendNow;
 		// Stored hits get "&olt=" plus the storage time in seconds, for example 1500 ms becomes
-		// olt=1.5; turl must then be non-null or the StringBuilder throws.
-		if(id != NULL) {
+		// olt=1.5; a hit built later from its params has no URL yet.
+		if(id != NULL && turl != null) {
 			StringBuilder sb = new StringBuilder(turl);
 			sb.append("&olt=");
 			ATTag.addTimestampUnix(sb, this.getTimestamp());

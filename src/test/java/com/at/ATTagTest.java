@@ -128,6 +128,9 @@ public class ATTagTest {
 	@Test
 	public void hitIsDroppedWithoutConnectionOrWhenTheSendFails() throws Exception {
 		network(false);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a WiFi-only device
+		assertEquals(ATReachability.NetworkStatus.NotReachable, new ATReachability(context).currentReachbilityStatus());
 		ATTag.tagPage(page("offline"));
 		drain();
 		network(true);
@@ -154,6 +157,7 @@ public class ATTagTest {
 		db.insertUrl(waiting("b", 2000));
 		db.insertUrl(waiting("a", 1500));
 		List<ATTagOperation> rows = db.getWaitTask();
+		assertEquals(rows.get(0).getId(), new ATTagOperation(page("a"), true, rows.get(0).getId()).getId()); // URL built later
 		db.deleteUrl(rows.get(0).getId());
 		rows = db.getWaitTask();
 		assertEquals(1, rows.size());
@@ -167,10 +171,15 @@ public class ATTagTest {
 		assertTrue(next().contains("&p=first&"));
 		ATTag.tagPage(page("second"));
 		ATTag.tagPage(page("third"));
+		ExecutorService stopped = executor();
 		ATTag.init(context, "sub", "123").stop();
 		gate.countDown();
-		assertTrue(executor().awaitTermination(10, TimeUnit.SECONDS));
+		assertTrue(stopped.awaitTermination(10, TimeUnit.SECONDS));
 		assertTrue(hits.isEmpty());
+
+		ATTag.init(context, "sub", "123");
+		ATTag.tagPage(page("after")); // a new start after stop
+		assertTrue(next().contains("&p=after&"));
 	}
 
 	void start(String level2) throws Exception {
@@ -184,8 +193,9 @@ public class ATTagTest {
 		Field f = ATTag.class.getDeclaredField("INSTANCE");
 		f.setAccessible(true);
 		if (f.get(null) != null) {
+			ExecutorService stopped = executor();
 			ATTag.init(context, "sub", "123").stop();
-			executor().awaitTermination(10, TimeUnit.SECONDS);
+			stopped.awaitTermination(10, TimeUnit.SECONDS);
 			f.set(null, null);
 		}
 	}
