@@ -69,7 +69,7 @@ public final class GeocoderIntentParser {
                     // -999.989990234375 marks a coordinate that could not be parsed
                     double lat = -999.989990234375;
                     double lon = -999.989990234375;
-                    String[] coordsTable = coords.replace("geo:", "").replace("?", "").split(",");
+                    String[] coordsTable = coords.replace("geo:", "").replace("?", "").split(";")[0].split(",");
                     if (coordsTable.length == 2) {
                         lat = Double.valueOf(coordsTable[0]);
                         lon = Double.valueOf(coordsTable[1]);
@@ -113,10 +113,10 @@ public final class GeocoderIntentParser {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                             String address = "";
                             Cursor cursor = parser.context.getContentResolver().query(data, new String[] { android.provider.ContactsContract.Data.DATA1 }, null, null, null);
-                            if (cursor.moveToFirst()) {
+                            if (cursor != null && cursor.moveToFirst()) {
                                 address = cursor.getString(0);
                             }
-                            cursor.close();
+                            if (cursor != null) cursor.close();
                             geocodeResult = parser.geocodeAddress(address);
                         }
                     }
@@ -135,7 +135,7 @@ public final class GeocoderIntentParser {
         double lon;
         if (address != null) {
             if (address.length() > 0 && address.indexOf("(") >= 0) {
-                address = address.substring(0, address.indexOf("(") - 1);
+                address = address.substring(0, address.indexOf("(")).trim();
             }
 
             final android.location.Geocoder geocoder = new android.location.Geocoder(context, Locale.getDefault());
@@ -239,7 +239,7 @@ public final class GeocoderIntentParser {
                         
                     }
                 }
-                catch (UnsupportedOperationException e1) {
+                catch (UnsupportedOperationException | NumberFormatException e1) {
                     try {
                         locToDecode = uri.getQueryParameter("q");
                         if (locToDecode != null) {
@@ -254,14 +254,14 @@ public final class GeocoderIntentParser {
                                     locToDecode = null;
                                 } else {
                                     // Location not parsable, use address and geocode
-                                    locToDecode = locToDecode.substring(0, locToDecode.indexOf("@") - 1);
+                                    locToDecode = locToDecode.substring(0, locToDecode.indexOf("@")).trim();
                                     GeocoderIntentParser.log("NavApp:http:q = '"+locToDecode+"'");
                                 }
                             } else {
                                 GeocoderIntentParser.log("NavApp:http:q = '"+locToDecode+"'");
                             }
                         }
-                    } catch (UnsupportedOperationException e2) {
+                    } catch (UnsupportedOperationException | NumberFormatException e2) {
                         // do nothing
                     }
                 }
@@ -278,7 +278,7 @@ public final class GeocoderIntentParser {
         if (uri != null) {
             int resultStart = uri.indexOf("ll=");
             if (resultStart != -1) {
-                int resultStop = uri.indexOf("&");
+                int resultStop = uri.indexOf("&", resultStart);
                 if (resultStop == -1) {
                     resultStop = uri.length();
                 }

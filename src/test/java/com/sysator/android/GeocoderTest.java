@@ -102,11 +102,13 @@ public class GeocoderTest {
 		answer(1.5, 2.5);
 		String[][] cases = {
 			{"geo:0,0?q=Torre+de+Belem", "1.50000,2.50000"},
+			{"geo:38.7,-9.2;u=35", "38.70000,-9.20000"},
 			{"http://maps.google.com/maps?daddr=10+Rue+Haute+(home)", "1.50000,2.50000"},
 			{"https://maps.google.com/maps?sll=45.5,-73.5", "45.50000,-73.50000"},
 			{"http://maps.google.com/maps?q=Cafe@43.6,1.4", "43.60000,1.40000"},
 			{"http://maps.google.com/maps?q=Old+Town", "1.50000,2.50000"},
 			{"google.navigation:ll=40.4,-3.7&mode=d", "40.40000,-3.70000"},
+			{"google.navigation:q=Old+Town&ll=40.4,-3.7", "40.40000,-3.70000"},
 			{"content://com.android.contacts/data/7", "1.50000,2.50000"},
 		};
 		for (String[] c : cases) {
@@ -131,6 +133,7 @@ public class GeocoderTest {
 		HostGeocoder.found = Collections.emptyList();
 		Geocoder screen = open("geo:0,0?q=Nowhere");
 		assertEquals(screen.getString(R.string.no_location_found), text(screen));
+		assertEquals(screen.getString(R.string.no_location_found), text(open("http://maps.google.com/maps?q=Cafe@north,east")));
 		assertEquals(R.drawable.advice, shadowOf(((ImageView) screen.findViewById(R.id.wc_image)).getDrawable()).getCreatedFromResId());
 		assertEquals(screen.getString(R.string.exit), ((TextView) screen.findViewById(R.id.button)).getText().toString());
 		assertFalse(screen.isFinishing());
