@@ -22,7 +22,7 @@ final class InputBoxEditorActionListener implements TextView.OnEditorActionListe
 			synchronized (OSInputBox.lock) {
 				visible = (v.getVisibility() == SurfaceView.VISIBLE);
 			}
-			if (visible && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+			if (visible && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 			{
 				Registry.verify();
 				Libnav.onKeyDown(16);

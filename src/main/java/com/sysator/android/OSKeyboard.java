@@ -13,7 +13,7 @@ public class OSKeyboard
     private int                         width       = 0;
     private int                         height      = 0;
     boolean                             shown       = false;
-    VisibilityState						keyboardState = VisibilityState.VISIBLE;
+    VisibilityState						keyboardState = VisibilityState.NOT_SET;
     
 	
     /*
@@ -142,7 +142,7 @@ public class OSKeyboard
 		        //
 		        synchronized (lock)
                 {
-		        	tVisible = (instance.keyboardState != VisibilityState.INVISIBLE);
+		        	tVisible = (instance.shown && instance.keyboardState != VisibilityState.INVISIBLE);
                     
         			// reset keyboardState to NOT_SET
         			//

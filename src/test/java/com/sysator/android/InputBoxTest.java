@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.ResultReceiver;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,11 +24,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
 /** The engine's text input: its input box and the on-screen keyboard (job 6). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = InputBoxTest.AnsweringIme.class)
 public class InputBoxTest {
+	/** Keeps the receiver that the system answers a show request with. */
+	@Implements(InputMethodManager.class)
+	public static class AnsweringIme extends ShadowInputMethodManager {
+		static ResultReceiver receiver;
+
+		@Implementation
+		protected boolean showSoftInput(View view, int flags, ResultReceiver resultReceiver) {
+			receiver = resultReceiver;
+			return super.showSoftInput(view, flags, resultReceiver);
+		}
+	}
+
 	/** The engine calls made by what runs (keyboard calls without their nativeOnKeyboard prefix). */
 	static String calls(Runnable what) {
 		EngineJournal.clear();
@@ -92,6 +109,7 @@ public class InputBoxTest {
 		}
 		OSInputBox.setVisibility(true);
 		idle();
+		assertEquals("", calls(() -> box.onEditorAction(EditorInfo.IME_ACTION_UNSPECIFIED))); // no key event
 		touch(box);
 		assertEquals("HiddenByEditor()", calls(() -> box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)));
 		assertEquals("", calls(() -> box.onEditorAction(EditorInfo.IME_ACTION_DONE))); // nothing shown
@@ -106,6 +124,9 @@ public class InputBoxTest {
 		ActivityController<NDriveAppTemplateActivity> controller = Start.launch();
 		EditText box = (EditText) OSInputBox.getView();
 		OSKeyboard.show();
+		assertEquals("", calls(() -> AnsweringIme.receiver.send(InputMethodManager.RESULT_UNCHANGED_HIDDEN, null)));
+		OSKeyboard.show();
+		assertEquals("Shown()", calls(() -> AnsweringIme.receiver.send(InputMethodManager.RESULT_SHOWN, null)));
 		assertEquals("Hidden() HiddenByTouch()", calls(OSKeyboard::onTouchHideKeyboard));
 		assertEquals("", calls(OSKeyboard::onTouchHideKeyboard));
 		assertEquals("", calls(() -> touch(box))); // the touch hid it and locked the box
