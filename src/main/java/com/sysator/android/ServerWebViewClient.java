@@ -23,8 +23,8 @@ final class ServerWebViewClient extends WebViewClient {
 		// Links to the start page's server (same scheme, host and port) load in this web view,
 		// whose pages reach the native bridge; other links open in the browser. Returning true
 		// stops the web view from loading the URL itself.
-		Uri start = Uri.parse(activity.getIntent().getStringExtra("ServerInteractionWebViewActivityUrl")), link = Uri.parse(url);
-		if (start.getScheme().equals(link.getScheme()) && start.getEncodedAuthority().equals(link.getEncodedAuthority()))
+		Uri link = Uri.parse(url);
+		if (SignInWebViewClient.sameServer(Uri.parse(activity.getIntent().getStringExtra("ServerInteractionWebViewActivityUrl")), link))
 			view.loadUrl(url);
 		else
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, link));

@@ -31,7 +31,8 @@ final class SignInWebViewClient extends WebViewClient {
 			if (url.contains("/v11registration_skip")) {
 				activity.setResult(Activity.RESULT_CANCELED);
 				activity.finish();
-			} else if (url.contains("/v11registration_callback") && fromSignInServer(Uri.parse(url))) {
+			} else if (url.contains("/v11registration_callback")
+					&& sameServer(Uri.parse(activity.getIntent().getStringExtra("SignInWebViewActivityUrl")), Uri.parse(url))) {
 				String sessionId = Uri.parse(url).getQueryParameter(
 						"SESSION_ID");
 				String userName = Uri.parse(url).getQueryParameter(
@@ -55,10 +56,9 @@ final class SignInWebViewClient extends WebViewClient {
 
 	}
 
-	/** Same scheme, host and port as the sign-in URL the screen was opened with. */
-	private boolean fromSignInServer(Uri resource) {
-		Uri signIn = Uri.parse(activity.getIntent().getStringExtra("SignInWebViewActivityUrl"));
-		return signIn.getScheme().equals(resource.getScheme()) && signIn.getEncodedAuthority().equals(resource.getEncodedAuthority());
+	/** Whether the link has the same scheme, host and port as the page a screen was opened with. */
+	static boolean sameServer(Uri page, Uri link) {
+		return page.getScheme().equals(link.getScheme()) && page.getEncodedAuthority().equals(link.getEncodedAuthority());
 	}
 
 }
