@@ -24,7 +24,7 @@ class DisplaySurface extends SurfaceView implements SurfaceHolder.Callback
 	public static AtomicBoolean redrawRequested = null;
 	private AbstractDelegateHolder touchHandler = null;
 	public static DisplaySurface instance = null;
-	int unusedCounter = 0;
+	int lastZoomKey = 0;
 	float scale = 1.0f;
 	int frameTimeMillis;
 	public static int rotation;
@@ -44,7 +44,7 @@ class DisplaySurface extends SurfaceView implements SurfaceHolder.Callback
 		super(context);
         int sdk = Integer.parseInt(Build.VERSION.SDK);
         
-		SurfaceTouchListener touchListener = new SurfaceTouchListener(this, (byte) 0);
+		SurfaceTouchListener touchListener = new SurfaceTouchListener(this);
 		
 		if (sdk < Build.VERSION_CODES.ECLAIR)
 		    touchHandler = new TouchInput();

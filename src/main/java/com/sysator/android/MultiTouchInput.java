@@ -67,14 +67,14 @@ public class MultiTouchInput extends TouchInput {
 				if(canDrag()) {
 					// Ends the gesture at the old finger's position before restarting it at the
 					// new finger's, so the jump is not seen as a move.
-					callbacks.onDown(lastX, lastY);
+					callbacks.onTouchCancel(lastX, lastY);
 				}
 
 				lastX = event.getX(newIndex);
 				lastY = event.getY(newIndex);
 
 				if(canDrag()) {
-					callbacks.onPan(lastX, lastY);
+					callbacks.onTouchDown(lastX, lastY);
 				}
 			}
 

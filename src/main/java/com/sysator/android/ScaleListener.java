@@ -14,18 +14,18 @@ final class ScaleListener extends
 	@Override
 	public final boolean onScale(ScaleGestureDetector detector) {
 		// The scale factor is relative to the previous event, not to the start of the gesture.
-		return owner.callbacks.onFling(detector.getScaleFactor());
+		return owner.callbacks.onScale(detector.getScaleFactor());
 	}
 
 	@Override
 	public final boolean onScaleBegin(ScaleGestureDetector detector) {
-		return owner.callbacks.isDragging();
+		return owner.callbacks.onScaleBegin();
 	}
 
 	@Override
 	public final void onScaleEnd(ScaleGestureDetector detector) {
-		// Marks the gesture so the following ACTION_UP sends onDown instead of onMove.
-		owner.dragging = true;
-		owner.callbacks.reset();
+		// Marks the gesture so the following ACTION_UP sends onTouchCancel instead of onTouchUp.
+		owner.scaleEnded = true;
+		owner.callbacks.onScaleEnd();
 	}
 }

@@ -5,13 +5,12 @@ import android.view.MotionEvent;
 public class TouchInput extends AbstractDelegateHolder {
 	float lastX;
 	float lastY;
-	boolean dragging;
+	boolean scaleEnded;
 
 	public TouchInput() {
 		super();
-		// Both fields start at 0, so this sets lastX to -1 and leaves lastY at 0.
-		lastX = (lastY - 1);
-		dragging = false;
+		lastX = -1;
+		scaleEnded = false;
 	}
 
 	boolean canDrag() {
@@ -34,28 +33,28 @@ public class TouchInput extends AbstractDelegateHolder {
 
 		switch(event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			callbacks.onPan(lastX, lastY);
+			callbacks.onTouchDown(lastX, lastY);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if(canDrag()) {
 				// Skipped while canDrag is false, which subclasses use to hold back moves during a
 				// pinch.
-				callbacks.onUp(lastX, lastY);
+				callbacks.onTouchMove(lastX, lastY);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if(dragging == false) {
-				callbacks.onMove(lastX, lastY);
+			if(scaleEnded == false) {
+				callbacks.onTouchUp(lastX, lastY);
 			} else {
-				callbacks.onDown(lastX, lastY);
-				dragging = false;
+				callbacks.onTouchCancel(lastX, lastY);
+				scaleEnded = false;
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			// A coordinate of -1 means there is nothing to cancel; the case then falls through and
 			// reports the event as unhandled.
 			if(lastX != -1 && lastY != -1) {
-				callbacks.onDown(lastX, lastY);
+				callbacks.onTouchCancel(lastX, lastY);
 				lastX = lastY = -1;
 				break;
 			}

@@ -1,13 +1,13 @@
 package com.sysator.android;
 
 public interface ViewportListener {
-	boolean isDragging();
+	boolean onScaleBegin();
 
-	void onPan(float deltaX, float deltaY);
-	void onDown(float x, float y);
-	void onMove(float x, float y);
-	void onUp(float x, float y);
-	void reset();
+	void onTouchDown(float x, float y);
+	void onTouchCancel(float x, float y);
+	void onTouchUp(float x, float y);
+	void onTouchMove(float x, float y);
+	void onScaleEnd();
 
-	boolean onFling(float s);
+	boolean onScale(float scale);
 }

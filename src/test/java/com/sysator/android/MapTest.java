@@ -196,15 +196,15 @@ public class MapTest {
 	@Test
 	public void pinchKeysChangeOnlyWithTheDirection() {
 		Start.withStorage();
-		SurfaceTouchListener listener = new SurfaceTouchListener(new DisplaySurface(Application.getInstance()), (byte) 0);
-		listener.isDragging();
-		listener.onFling(1f); // no direction yet: release
-		listener.onFling(1.2f); // outwards: release, then 8
-		listener.onFling(1.25f); // same direction: 8 held
-		listener.onFling(0.995f); // inwards: release, then 9
-		listener.onFling(1.004f); // turn by less than 0.01: 9 held
-		listener.reset();
-		listener.onFling(1.005f); // first key after the end: 8 alone
+		SurfaceTouchListener listener = new SurfaceTouchListener(new DisplaySurface(Application.getInstance()));
+		listener.onScaleBegin();
+		listener.onScale(1f); // no direction yet: release
+		listener.onScale(1.2f); // outwards: release, then 8
+		listener.onScale(1.25f); // same direction: 8 held
+		listener.onScale(0.995f); // inwards: release, then 9
+		listener.onScale(1.004f); // turn by less than 0.01: 9 held
+		listener.onScaleEnd();
+		listener.onScale(1.005f); // first key after the end: 8 alone
 		assertEquals("-52 -52 -52 8 8 -52 9 9 -52 8", engine("onKeyDown").replaceAll("onKeyDown\\((-?\\d+)\\)", "$1"));
 	}
 }
