@@ -40,7 +40,7 @@ public class BouyguesWebViewActivity extends Activity
 		webView.loadUrl(url);
 
         quitButton = (ImageButton)findViewById(R.id.quit);
-		quitButton.setOnClickListener(new QuitClickListener2(this));
+		quitButton.setOnClickListener(new QuitClickListener(this));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class Geocoder extends Activity
 			view.setImageDrawable(null);
 			view.setBackgroundDrawable(waitAnimation);		
 	
-			view.post( new ThreadStarter(this) );
+			view.post( new WaitAnimationStarter(this) );
 		}
 		
 		

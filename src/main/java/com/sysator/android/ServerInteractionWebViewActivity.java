@@ -62,7 +62,7 @@ public class ServerInteractionWebViewActivity extends Activity
         webView.loadUrl(getIntent().getExtras().getString("ServerInteractionWebViewActivityUrl"));
         
         quitButton = (ImageButton)findViewById(R.id.quit);
-        quitButton.setOnClickListener(new RetryClickListener(this));
+        quitButton.setOnClickListener(new ServerQuitClickListener(this));
     }
 
     /*

@@ -129,7 +129,7 @@ final class SoundPlaybackThread extends Thread {
 				// With stream volume in use, the volume is restored later once playback has gone
 				// idle.
 				if (player.useStreamVolume) {
-					(new PlaybackRestartThread(this)).start();
+					(new VolumeRestoreThread(this)).start();
 				}
 			}
 			

@@ -25,6 +25,6 @@ public class WebViewActivity extends Activity
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("WebViewActivityUrl"));
 
-        findViewById(R.id.quit).setOnClickListener(new QuitClickListener2(this));
+        findViewById(R.id.quit).setOnClickListener(new QuitClickListener(this));
     }
 }

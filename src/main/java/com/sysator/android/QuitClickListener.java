@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * The quit button of a web screen: it closes the screen.
  */
-final class QuitClickListener2 implements View.OnClickListener {
+final class QuitClickListener implements View.OnClickListener {
 	final Activity activity;
 
-	QuitClickListener2(Activity activity) {
+	QuitClickListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -1,9 +1,9 @@
 package com.sysator.android;
 
-final class ThreadStarter implements Runnable {
+final class WaitAnimationStarter implements Runnable {
 	final Geocoder geocoder;
 
-	ThreadStarter(Geocoder geocoder) {
+	WaitAnimationStarter(Geocoder geocoder) {
 		this.geocoder = geocoder;
 	}
 

@@ -1,8 +1,8 @@
 package com.sysator.android;
 
-final class PlaybackRestartThread extends Thread {
+final class VolumeRestoreThread extends Thread {
 	final SoundPlaybackThread thread;
-	PlaybackRestartThread(SoundPlaybackThread thread) {
+	VolumeRestoreThread(SoundPlaybackThread thread) {
 		super();
 		this.thread = thread;
 	}
