@@ -66,7 +66,7 @@ final class CompassTask extends TimerTask {
 			}
 		}
 		// This clears the flag last so that the next sensor reading can schedule a new task.
-		receiver.sensorActive = false;
+		receiver.compassTaskPending = false;
 
     }
 

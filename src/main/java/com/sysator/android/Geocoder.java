@@ -13,7 +13,7 @@ import com.mappy.androidpagesjaunes.R;
 
 public class Geocoder extends Activity
 {
-	private GeocoderIntentParser searchTask = null;
+	private GeocoderIntentParser intentParser = null;
 	AnimationDrawable	waitAnimation	= null;
 	
 	private final Handler handler = new LocationHandler(this);
@@ -51,17 +51,17 @@ public class Geocoder extends Activity
 	    cancelButton.setOnClickListener(new CancelClickListener(this));		
 
 	    
-	    searchTask = new GeocoderIntentParser(this, handler);
-	    if (searchTask != null)
-	    	searchTask.parseIntent(getIntent());
+	    intentParser = new GeocoderIntentParser(this, handler);
+	    if (intentParser != null)
+	    	intentParser.parseIntent(getIntent());
 	}
 
 	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
-		if( searchTask != null )
-			searchTask.cancel();
+		if( intentParser != null )
+			intentParser.cancel();
 	}
 
 	@Override

@@ -144,11 +144,11 @@ public final class GeocoderIntentParser {
                 for (int i = 0; i < GeocoderIntentParser.maxRetries && retry == true; i++) {
                     List<Address> foundObjects = geocoder.getFromLocationName(address, 1);
                     if (foundObjects.size() > 0) {
-                        Address foundAdress = foundObjects.get(0);
-                        if (foundAdress != null) {
+                        Address foundAddress = foundObjects.get(0);
+                        if (foundAddress != null) {
                             retry = false;
-                            lat = foundAdress.getLatitude();
-                            lon = foundAdress.getLongitude();
+                            lat = foundAddress.getLatitude();
+                            lon = foundAddress.getLongitude();
                             result = new GeocodeResult(this, lat, lon);
                         }
                     }
@@ -178,10 +178,10 @@ public final class GeocoderIntentParser {
             for (int i = 0; i < GeocoderIntentParser.maxRetries && retry == true; i++) {
                 List<Address> foundObjects = geocoder.getFromLocation(latitude, longitude, 1);
                 if (foundObjects.size() > 0) {
-                    Address foundAdress = foundObjects.get(0);
-                    if (foundAdress != null) {
+                    Address foundAddress = foundObjects.get(0);
+                    if (foundAddress != null) {
                         retry = false;
-                        countryCode = new String(foundAdress.getCountryCode());
+                        countryCode = new String(foundAddress.getCountryCode());
                     }
                 }
             }

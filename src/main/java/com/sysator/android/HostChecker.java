@@ -79,7 +79,7 @@ public final class HostChecker {
 				server = new String(url);
 			}
 
-			if(null != oIpAddr && null != oIpAddr) { 
+			if(null != oIpAddr) { 
 				oIpAddr.address = ""; 
 			}
 			InetAddress[] addressArray = null;

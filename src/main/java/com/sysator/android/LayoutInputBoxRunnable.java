@@ -18,8 +18,8 @@ final class LayoutInputBoxRunnable implements Runnable
 				OSInputBox.instance.editText.setLayoutParams(layoutParams);
 				OSInputBox.instance.editText.requestLayout();
 
-				OSInputBox.instance.editText.setTextColor(OSInputBox.instance.offsetX);
-				OSInputBox.instance.editText.setBackgroundColor(OSInputBox.instance.offsetY);
+				OSInputBox.instance.editText.setTextColor(OSInputBox.instance.textColor);
+				OSInputBox.instance.editText.setBackgroundColor(OSInputBox.instance.backgroundColor);
 				OSInputBox.instance.editText.setPadding(3, 3, 3, 3);
 			}
 			

@@ -279,32 +279,32 @@ public class MainActivity extends Activity
     }
 
     /**
-     * Engine network requests: param 0 resolves the host a1, 1 tests the connection to a1 on
-     * port a2.
+     * Engine network requests: param 0 resolves the host, 1 tests the connection to the host on
+     * port.
      */
-    static void handleExternalRequest(int param, String a1, String a2, String a3, String a4)
+    static void handleExternalRequest(int param, String host, String port, String a3, String a4)
     {
         MainActivity activity = Libnav.getActivity();
         if (activity == null)
             return;
         if (param == 0)
-            activity.hostResolver.enqueue(a1);
+            activity.hostResolver.enqueue(host);
         else if (param == 1)
-            activity.hostChecker.requestCheck(a1, Integer.parseInt(a2));
+            activity.hostChecker.requestCheck(host, Integer.parseInt(port));
     }
 
     /**
-     * Engine actions: 34 shows the banner of site param and page a1 and loads it, 35 hides it.
+     * Engine actions: 34 shows the banner of siteId and pageId and loads it, 35 hides it.
      */
-    static void handleExternalAction(int type, int param, String a1)
+    static void handleExternalAction(int type, int siteId, String pageId)
     {
         MainActivity activity = Libnav.getActivity();
         if (activity == null)
             return;
         if (type == 34)
         {
-            activity.bannerSiteId = param;
-            activity.bannerPageId = a1;
+            activity.bannerSiteId = siteId;
+            activity.bannerPageId = pageId;
             activity.bannerView.setVisibility(View.VISIBLE);
             activity.bannerReloader.run();
         }

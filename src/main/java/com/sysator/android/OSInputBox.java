@@ -21,8 +21,8 @@ public class OSInputBox
     boolean								enabled		= true;
     int                                 inputType   = InputType.TYPE_CLASS_TEXT;
     Rect                                bounds      = null;
-    int                                 offsetX     = 0;
-    int                                 offsetY     = 0;
+    int                                 textColor   = 0;
+    int                                 backgroundColor = 0;
     String                              font        = null;
     DisplaySurface                      displaySurface = null;
     boolean                             suppressWatcher = false; 
@@ -200,7 +200,7 @@ public class OSInputBox
     ///// Set the input box layout
     /////
     public static void setLayout(int aLeft, int aTop, int aRight, int aBottom, 
-                               int aOffsetX, int aOffsetY)
+                               int aTextColor, int aBackgroundColor)
     {
         if (instance == null || instance.handler == null || 
             instance.editText == null || instance.bounds == null)
@@ -214,8 +214,8 @@ public class OSInputBox
             instance.bounds.top    = aTop;
             instance.bounds.right  = aRight;
             instance.bounds.bottom = aBottom;
-            instance.offsetX       = aOffsetX;
-            instance.offsetY       = aOffsetY;
+            instance.textColor     = aTextColor;
+            instance.backgroundColor = aBackgroundColor;
         }
 
 

@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * The engine's popup: show puts the text up over the map, offset param pixels from the top;
+ * The engine's popup: show puts the text up over the map, offset topOffset pixels from the top;
  * hide removes it.
  */
 final class PopupHelper {
@@ -18,12 +18,12 @@ final class PopupHelper {
 		this.anchor = anchor;
 	}
 
-	final void show(String text, int param) {
+	final void show(String text, int topOffset) {
 		hide();
 		TextView textView = new TextView(anchor.getContext());
 		textView.setText(text);
 		popup = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		popup.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, param);
+		popup.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, topOffset);
 	}
 
 	final void hide() {

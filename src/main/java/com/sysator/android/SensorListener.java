@@ -41,12 +41,12 @@ final class SensorListener implements SensorEventListener {
 			receiver.azimuth = event.values[0];
 			receiver.lastHeading = event.values[0];
 			
-			// At most one compass task is pending at a time. The task clears sensorActive when it
+			// At most one compass task is pending at a time. The task clears compassTaskPending when it
 			// finishes, so readings that arrive in the meantime only refresh azimuth.
-			if (!receiver.sensorActive) {
+			if (!receiver.compassTaskPending) {
 				CompassTask task = new CompassTask(receiver,(byte) 0);
 	            receiver.timer.schedule(task, 100);         
-	            receiver.sensorActive = true;            
+	            receiver.compassTaskPending = true;            
 	        }
 		}
 	}

@@ -13,7 +13,7 @@ import java.util.Timer;
 
 public class SensorsReceiver
 {
-	boolean sensorActive = false;
+	boolean compassTaskPending = false;
 	private Context context;
 	Handler messageHandler;
 	private SensorManager sensorManager;
@@ -75,8 +75,8 @@ public class SensorsReceiver
 		}
 	}
 
-	// asks the message handler for an orientation update; only once until readyToSend is set again
-	void requestOrientationUpdate()
+	// asks the message handler for the compass calibration prompt; only once until readyToSend is set again
+	void requestCompassCalibration()
 	{
 		if (readyToSend)
 		{
@@ -92,7 +92,7 @@ public class SensorsReceiver
 	// an unreliable compass asks for calibration
 	void onAccuracyUnreliable()
 	{
-		requestOrientationUpdate();
+		requestCompassCalibration();
 	}
 
 	// a usable accuracy allows the next calibration request
