@@ -6,6 +6,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 import java.util.Iterator;
@@ -37,7 +38,7 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
     {
         if(!listening)
         {
-            locationManager.requestLocationUpdates("gps", 1000L, 1F, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 1F, this);
             // GpsStatus listeners are refused (UnsupportedOperationException) from Android 12 on
             try { locationManager.addGpsStatusListener(this); } catch (UnsupportedOperationException e) {}
             listening = true;
@@ -58,7 +59,7 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
     public final double getLatitude()
     {
         if(gpsState == 2 || gpsState == 3) return lastLatitude;
-        Location location = locationManager.getLastKnownLocation("network");
+        Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if(location != null)
         {
             updateNetworkProvidedLocation((float)location.getLongitude(), (float)location.getLatitude(), location.getAccuracy(), location.hasAccuracy());
@@ -73,7 +74,7 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
     public final double getLongitude()
     {
         if(gpsState == 2 || gpsState == 3) return lastLongitude;
-        Location location = locationManager.getLastKnownLocation("network");
+        Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if(location != null)
         {
             updateNetworkProvidedLocation((float)location.getLongitude(), (float)location.getLatitude(), location.getAccuracy(), location.hasAccuracy());
@@ -89,57 +90,57 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
     {
         switch(event)
         {
-        case 4: // '\004'
+        case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
         {
             if(gpsState == -1)
                 gpsState = 1;
-            GpsStatus gpsstatus = gpsStatus;
-            if(gpsstatus != null)
-                gpsstatus = locationManager.getGpsStatus(gpsstatus);
+            GpsStatus status = gpsStatus;
+            if(status != null)
+                status = locationManager.getGpsStatus(status);
             else
-                gpsstatus = locationManager.getGpsStatus(null);
-            gpsStatus = gpsstatus;
-            if(satelliteSnrs == null || maxSatellites != gpsstatus.getMaxSatellites())
+                status = locationManager.getGpsStatus(null);
+            gpsStatus = status;
+            if(satelliteSnrs == null || maxSatellites != status.getMaxSatellites())
             {
-                satelliteSnrs = new int[gpsstatus.getMaxSatellites()];
+                satelliteSnrs = new int[status.getMaxSatellites()];
                 maxSatellites = satelliteSnrs.length;
             }
-            int i = 0;
-            int j = 0;
-            int k = 0;
-            for(Iterator iterator = gpsstatus.getSatellites().iterator(); iterator.hasNext();)
+            int seenCount = 0;
+            int index = 0;
+            int usedInFixCount = 0;
+            for(Iterator iterator = status.getSatellites().iterator(); iterator.hasNext();)
             {
-                GpsSatellite gpssatellite = (GpsSatellite)iterator.next();
-                boolean flag = gpssatellite.usedInFix();
-                if(flag)
+                GpsSatellite satellite = (GpsSatellite)iterator.next();
+                boolean usedInFix = satellite.usedInFix();
+                if(usedInFix)
                 {
-                    satelliteSnrs[j] = (int)(gpssatellite.getSnr() + 0.5F);
-                    k++;
-                    i++;
+                    satelliteSnrs[index] = (int)(satellite.getSnr() + 0.5F);
+                    usedInFixCount++;
+                    seenCount++;
                 } else
                 {
-                    satelliteSnrs[j] = -(int)(gpssatellite.getSnr() + 0.5F);
-                    i++;
+                    satelliteSnrs[index] = -(int)(satellite.getSnr() + 0.5F);
+                    seenCount++;
                 }
-                j++;
+                index++;
             }
 
-            for(; j < satelliteSnrs.length; j++)
-                satelliteSnrs[j] = 0x0;
+            for(; index < satelliteSnrs.length; index++)
+                satelliteSnrs[index] = 0;
 
-            if(k != 0)
+            if(usedInFixCount != 0)
             {
-                if(k > usedSatelliteCount)
-                    usedSatelliteCount = k;
-                if(k < 3)
+                if(usedInFixCount > usedSatelliteCount)
+                    usedSatelliteCount = usedInFixCount;
+                if(usedInFixCount < 3)
                     gpsState = 1;
                 else
-                if(k == 3)
+                if(usedInFixCount == 3)
                     gpsState = 2;
                 else
                     gpsState = 3;
             } else
-            if(i < 3)
+            if(seenCount < 3)
             {
                 usedSatelliteCount = 0;
                 gpsState = 1;
@@ -147,15 +148,15 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
             updateGpsState(gpsState, usedSatelliteCount, satelliteSnrs, maxSatellites);
             break;
         }
-        case 2: // '\002'
+        case GpsStatus.GPS_EVENT_STOPPED:
             if(gpsState != -1)
             {
                 gpsState = -1;
                 updateGpsState(gpsState, 0, satelliteSnrs, 0);
             }
             break;
-        case 1: // '\001'
-        case 3: // '\003'
+        case GpsStatus.GPS_EVENT_STARTED:
+        case GpsStatus.GPS_EVENT_FIRST_FIX:
             if(gpsState == -1)
             {
                 gpsState = 1;
@@ -169,49 +170,49 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
 
     public void onLocationChanged(Location location)
     {
-        int i = 0;
+        int changed = 0;
         if(gpsState == -1)
         {
             gpsState = 1;
-            i = 1;
+            changed = 1;
         }
-        int j = usedSatelliteCount;
-        Bundle bundle = location.getExtras();
-        if(bundle != null && bundle.containsKey("satellites"))
-            j = bundle.getInt("satellites");
-        int k;
-        if(j < 3)
-            k = 1;
+        int satellites = usedSatelliteCount;
+        Bundle extras = location.getExtras();
+        if(extras != null && extras.containsKey("satellites"))
+            satellites = extras.getInt("satellites");
+        int newState;
+        if(satellites < 3)
+            newState = 1;
         else
-        if(j == 3)
-            k = 2;
+        if(satellites == 3)
+            newState = 2;
         else
-            k = 3;
-        if(k != gpsState)
+            newState = 3;
+        if(newState != gpsState)
         {
-            gpsState = k;
-            i = 1;
+            gpsState = newState;
+            changed = 1;
         }
-        if(j != usedSatelliteCount)
+        if(satellites != usedSatelliteCount)
         {
-            usedSatelliteCount = j;
-            i = 1;
+            usedSatelliteCount = satellites;
+            changed = 1;
         }
-        if(i == 1)
+        if(changed == 1)
             updateGpsState(gpsState, usedSatelliteCount, satelliteSnrs, maxSatellites);
         updateGpsLocation(location.getTime(), (float)location.getLongitude(), (float)location.getLatitude(), (float)location.getAltitude(), location.hasAltitude(), location.getSpeed(), location.hasSpeed(), location.getBearing(), location.hasBearing(), location.getAccuracy(), location.hasAccuracy());
         lastLatitude = location.getLatitude();
         lastLongitude = location.getLongitude();
     }
 
-    public void onProviderDisabled(String s)
+    public void onProviderDisabled(String provider)
     {
     	  gpsState = -1;
           usedSatelliteCount = 0;
           updateGpsState(gpsState, usedSatelliteCount, satelliteSnrs, maxSatellites);
     }
 
-    public void onProviderEnabled(String s)
+    public void onProviderEnabled(String provider)
     {
     	 if(gpsState == -1)
          {
@@ -220,10 +221,10 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
          }
     }
 
-    public void onStatusChanged(String s, int i, Bundle bundle)
+    public void onStatusChanged(String provider, int status, Bundle extras)
     {
-    	usedSatelliteCount = bundle.getInt("satellites");
-        if(i == 2)
+    	usedSatelliteCount = extras.getInt("satellites");
+        if(status == LocationProvider.AVAILABLE)
         {
             if(usedSatelliteCount < 3)
                 gpsState = 1;
@@ -233,7 +234,7 @@ public class GpsReceiver implements GpsStatus.Listener, LocationListener
             else
                 gpsState = 3;
         } else
-        if(i == 1)
+        if(status == LocationProvider.TEMPORARILY_UNAVAILABLE)
             gpsState = 1;
         else
             gpsState = -1;
