@@ -1,7 +1,9 @@
 package com.sysator.android;
 
+import android.view.View;
+
 /**
- * Reloads the banner only while its view exists and is visible (0 is View.VISIBLE). Otherwise the
+ * Reloads the banner only while its view exists and is visible. Otherwise the
  * reload chain simply ends.
  */
 final class BannerAdReloader
@@ -13,7 +15,7 @@ final class BannerAdReloader
   
   public final void run()
   {
-    if ((activity.bannerView != null) && (activity.bannerView.getVisibility() == 0))
+    if ((activity.bannerView != null) && (activity.bannerView.getVisibility() == View.VISIBLE))
     {
       // Drops any other pending reload so that only one timer chain runs.
       activity.bannerView.removeCallbacks(activity.bannerReloader);

@@ -48,7 +48,7 @@ class DisplaySurface extends SurfaceView implements SurfaceHolder.Callback
 		
 		if (sdk < Build.VERSION_CODES.ECLAIR)
 		    touchHandler = new TouchInput();
-        else if( sdk < 8)
+        else if( sdk < Build.VERSION_CODES.FROYO)
         	touchHandler = new MultiTouchInput();
         else
         	touchHandler = new ScaleTouchInput(context);

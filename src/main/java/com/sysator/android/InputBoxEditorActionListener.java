@@ -1,7 +1,7 @@
 package com.sysator.android;
 
 import android.view.KeyEvent;
-import android.view.SurfaceView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -16,11 +16,11 @@ final class InputBoxEditorActionListener implements TextView.OnEditorActionListe
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		switch(actionId)
 		{
-		case 0:
+		case EditorInfo.IME_NULL:
 		{
 			boolean visible = false;
 			synchronized (OSInputBox.lock) {
-				visible = (v.getVisibility() == SurfaceView.VISIBLE);
+				visible = (v.getVisibility() == View.VISIBLE);
 			}
 			if (visible && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 			{

@@ -6,9 +6,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -128,13 +132,13 @@ final class IntentMessageHandler
     case 18: 
       Intent mailIntent;
       String[] mailRecipients = { arg1 };
-      mailIntent = new Intent("android.intent.action.SEND");
-      mailIntent.putExtra("android.intent.extra.EMAIL", mailRecipients);
+      mailIntent = new Intent(Intent.ACTION_SEND);
+      mailIntent.putExtra(Intent.EXTRA_EMAIL, mailRecipients);
       if (!"".equals(arg2)) {
-        mailIntent.putExtra("android.intent.extra.SUBJECT", arg2);
+        mailIntent.putExtra(Intent.EXTRA_SUBJECT, arg2);
       }
       if (!"".equals(arg3)) {
-        mailIntent.putExtra("android.intent.extra.TEXT", arg3);
+        mailIntent.putExtra(Intent.EXTRA_TEXT, arg3);
       }
       mailIntent.setType("message/rfc822");
       activity.startActivity(Intent.createChooser(mailIntent, activity.getString(R.string.MailChooserTitle)));
@@ -208,13 +212,13 @@ final class IntentMessageHandler
     case 5: 
       Intent emailIntent;
       String[] emailRecipients = { arg1 };
-      emailIntent = new Intent("android.intent.action.SEND");
-      emailIntent.putExtra("android.intent.extra.EMAIL", emailRecipients);
+      emailIntent = new Intent(Intent.ACTION_SEND);
+      emailIntent.putExtra(Intent.EXTRA_EMAIL, emailRecipients);
       emailIntent.setType("message/rfc822");
       activity.startActivity(Intent.createChooser(emailIntent, activity.getString(R.string.MailChooserTitle)));
       break;
     case 1: 
-      activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(arg1)));
+      activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(arg1)));
       break;
     case 23: 
       Intent serverIntent = new Intent();
@@ -230,7 +234,7 @@ final class IntentMessageHandler
       catch (Exception e) {}
       break;
     case 3: 
-      Intent smsIntent = new Intent("android.intent.action.VIEW");
+      Intent smsIntent = new Intent(Intent.ACTION_VIEW);
       if ((arg1 != null) && (!arg1.equals(""))) {
         smsIntent.putExtra("address", arg1);
       }
@@ -239,7 +243,7 @@ final class IntentMessageHandler
       activity.startActivity(smsIntent);
       break;
     case 2: 
-      activity.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(arg1)));
+      activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(arg1)));
       break;
     case 16: 
       Intent loginIntent = new Intent();
@@ -264,9 +268,8 @@ final class IntentMessageHandler
       Intent signInIntent = new Intent();
       ComponentName signInComponent = new ComponentName(activity.context, activity.getPackageName() + ".SignInWebViewActivity");
 
-      // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION, which only exists from SDK 5 onwards.
-      if (ModelInfo.getSDKVersion() >= 5) {
-        signInIntent.setFlags(65536);
+      if (ModelInfo.getSDKVersion() >= Build.VERSION_CODES.ECLAIR) {
+        signInIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       }
       // arg3 must look like "fr_FR". Without '_' the index 1 access throws.
       String[] localeParts = arg3.split("_");
@@ -295,11 +298,11 @@ final class IntentMessageHandler
         
         // param is the header's top offset in pixels, and the header height is a fifth of it. For
         // example, 100 gives a 20 px header at top margin 100.
-        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, param / 5);
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, param / 5);
         headerParams.topMargin = param;
         activity.webOverlayHeader.setLayoutParams(headerParams);
         
-        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         overlayParams.topMargin = param;
         
 
@@ -307,16 +310,16 @@ final class IntentMessageHandler
         
 
         activity.webOverlay.setLayoutParams(overlayParams);
-        activity.webOverlay.setVisibility(0);
+        activity.webOverlay.setVisibility(View.VISIBLE);
         // An empty URL keeps whatever page is loaded and hides the header. A null URL throws.
         if (arg1.length() != 0)
         {
           activity.webOverlay.loadUrlWithId(arg1, arg2);
-          activity.webOverlayHeader.setVisibility(0);
+          activity.webOverlayHeader.setVisibility(View.VISIBLE);
         }
         else
         {
-          activity.webOverlayHeader.setVisibility(4);
+          activity.webOverlayHeader.setVisibility(View.INVISIBLE);
         }
         // The header is raised after the overlay so that it sits above it.
         activity.webOverlay.bringToFront();
@@ -331,8 +334,8 @@ final class IntentMessageHandler
       {
         Log.d("mi9", String.format(" === Weboverlay to back with url '%s'\n", new Object[] { arg1 }));
         activity.webOverlay.setGpsReceiver(Application.getGpsReceiver());
-        activity.webOverlay.setVisibility(4);
-        activity.webOverlayHeader.setVisibility(4);
+        activity.webOverlay.setVisibility(View.INVISIBLE);
+        activity.webOverlayHeader.setVisibility(View.INVISIBLE);
         if (arg1.length() != 0) {
           activity.webOverlay.loadUrlWithId(arg1, arg2);
         }
@@ -343,8 +346,7 @@ final class IntentMessageHandler
       break;
     case 32: 
       if (activity.webOverlay != null) {
-        // 4 is KEYCODE_BACK, so this sends a back press to the overlay.
-        activity.webOverlay.onKeyDown(4, null);
+        activity.webOverlay.onKeyDown(KeyEvent.KEYCODE_BACK, null);
       }
       break;
     case 33: 
@@ -375,7 +377,7 @@ final class IntentMessageHandler
         }
       }
       // The toast is shown even when no settings screen could be opened.
-      Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.BackToReturn), 1).show();
+      Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.BackToReturn), Toast.LENGTH_LONG).show();
       break;
     case 9: 
       GpsReceiver gpsReceiver = Application.getGpsReceiver();

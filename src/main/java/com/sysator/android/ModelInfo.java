@@ -110,7 +110,7 @@ class ModelInfo
     	
     	// Android version < 2.2? Use the original method for detecting if GPS exists
     	//
-    	if (getSDKVersion() < 8)
+    	if (getSDKVersion() < Build.VERSION_CODES.FROYO)
     	{
 			LocationManager tmpManager = (LocationManager)iContext.getSystemService(Context.LOCATION_SERVICE);
     		try

@@ -18,12 +18,12 @@ final class NotificationHelper {
 	NotificationHelper(Context context) {
 		this.context = context;
 		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(com.mappy.androidpagesjaunes.R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 	}
 
 	final void show(String text) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
 		builder.setSmallIcon(android.R.drawable.stat_notify_more)
 			.setContentTitle(context.getString(com.mappy.androidpagesjaunes.R.string.app_name))
 			.setContentText(text);

@@ -1,6 +1,7 @@
 package com.sysator.android;
 
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -246,7 +247,7 @@ public class OSInputBox
         
         // change the font
         //
-        if (ModelInfo.getSDKVersion() >= 4)
+        if (ModelInfo.getSDKVersion() >= Build.VERSION_CODES.DONUT)
             instance.handler.post(new SetInputBoxFontRunnable());
         
         return(true);

@@ -120,7 +120,7 @@ public class OSKeyboard
 			protected final void onReceiveResult(int resultCode, Bundle resultData)
 	        {
 	            boolean tVisible = false;
-	            if (resultCode != 2 && resultCode != 0)
+	            if (resultCode != InputMethodManager.RESULT_SHOWN && resultCode != InputMethodManager.RESULT_UNCHANGED_SHOWN)
 	                {
 	        			String tStr = "show(): " + resultCode + "?";
 	        			Registry.verify();
@@ -132,7 +132,7 @@ public class OSKeyboard
         	        {
         	        	instance.shown = true;
         	        }
-	    			if (resultCode == 2)
+	    			if (resultCode == InputMethodManager.RESULT_SHOWN)
 		    			Registry.verify();
 		    		else
 		    			Registry.verify();

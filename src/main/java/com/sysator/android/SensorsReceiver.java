@@ -1,6 +1,7 @@
 package com.sysator.android;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
@@ -104,7 +105,7 @@ public class SensorsReceiver
 	// portrait screen with the device held close to 0 degrees
 	boolean isPortraitNear0()
 	{
-		return DisplaySurface.getScreenOrientation() == 1
+		return DisplaySurface.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT
 				&& (orientationDegrees >= 300 && orientationDegrees < 360
 						|| orientationDegrees >= 0 && orientationDegrees <= 60);
 	}
@@ -112,13 +113,13 @@ public class SensorsReceiver
 	// landscape screen with the device held close to 270 degrees
 	boolean isLandscapeNear270()
 	{
-		return DisplaySurface.getScreenOrientation() == 2 && orientationDegrees >= 210 && orientationDegrees <= 330;
+		return DisplaySurface.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE && orientationDegrees >= 210 && orientationDegrees <= 330;
 	}
 
 	// landscape screen with the device held close to 90 degrees
 	boolean isLandscapeNear90()
 	{
-		return DisplaySurface.getScreenOrientation() == 2 && orientationDegrees >= 30 && orientationDegrees <= 150;
+		return DisplaySurface.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE && orientationDegrees >= 30 && orientationDegrees <= 150;
 	}
 
     private final SensorEventListener sensorListener = new SensorListener(this);

@@ -17,13 +17,12 @@ public final class ServerInteractionBridge {
 	}
 	
     /**
-     * Finishes the activity with result code 1.
+     * Finishes the activity with the result kReloadReturnResult.
      */
     @JavascriptInterface
     public final void reloadMyProducts() {
-        // Result code 1 is the value callers check to reload their products. It must be set before
-        // finish().
-        activity.setResult(1);
+        // The result callers check to reload their products. It must be set before finish().
+        activity.setResult(ServerInteractionWebViewActivity.kReloadReturnResult);
         activity.finish();
     }
 }

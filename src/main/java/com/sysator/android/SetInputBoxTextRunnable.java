@@ -1,6 +1,6 @@
 package com.sysator.android;
 
-import android.view.SurfaceView;
+import android.view.View;
 
 final class SetInputBoxTextRunnable implements Runnable
 {
@@ -36,7 +36,7 @@ final class SetInputBoxTextRunnable implements Runnable
     		if(suppress)
     			OSInputBox.instance.editText.addTextChangedListener(OSInputBox.instance.textWatcher);
     		
-    		if (OSInputBox.instance.editText.getVisibility() == SurfaceView.VISIBLE)
+    		if (OSInputBox.instance.editText.getVisibility() == View.VISIBLE)
     		{
     			OSInputBox.instance.editText.bringToFront();
     			OSInputBox.instance.editText.requestFocus();

@@ -1,6 +1,6 @@
 package com.sysator.android;
 
-import android.view.SurfaceView;
+import android.view.View;
 
 final class ShowInputBoxRunnable implements Runnable
 {
@@ -15,7 +15,7 @@ final class ShowInputBoxRunnable implements Runnable
  		if (shouldShow)
  		{
  			OSInputBox.instance.editText.setInputType(OSInputBox.instance.inputType);
- 			OSInputBox.instance.editText.setVisibility(SurfaceView.VISIBLE);
+ 			OSInputBox.instance.editText.setVisibility(View.VISIBLE);
  			OSInputBox.instance.editText.invalidate();
  			OSInputBox.instance.editText.bringToFront();
  			OSInputBox.instance.editText.requestFocus();

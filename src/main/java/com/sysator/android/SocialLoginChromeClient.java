@@ -1,5 +1,7 @@
 package com.sysator.android;
 
+import android.os.Build;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -31,7 +33,7 @@ final class SocialLoginChromeClient extends WebChromeClient {
 				if (progress == 100) {
 
 					// clear cookies if authentication is done
-					if ((SocialNetworkLoginActivity.getApiLevel() >= 8)
+					if ((SocialNetworkLoginActivity.getApiLevel() >= Build.VERSION_CODES.FROYO)
 							&& (view.getUrl()
 									.startsWith(
 											"http://sn.provider.example/nasa/authentication/") || view
@@ -43,7 +45,7 @@ final class SocialLoginChromeClient extends WebChromeClient {
 						// platforms.
 						CookieSyncManager.createInstance(activity);
 						CookieManager.getInstance().removeAllCookie();
-						activity.onKeyUp(4, null);
+						activity.onKeyUp(KeyEvent.KEYCODE_BACK, null);
 					}
 					activity.progressBar.setProgress(0);
 					activity.progressBar.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.sysator.android;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 final class SocialLoginCloseClickListener implements View.OnClickListener {
@@ -10,8 +11,7 @@ final class SocialLoginCloseClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// Key code 4 is KEYCODE_BACK, so closing behaves like pressing back.
-		activity.onKeyUp(4, null);
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, null);
 	}
 
 }
