@@ -189,7 +189,7 @@ public class Application extends android.app.Application
                 writer.flush();
 
                 final FileOutputStream fos = new FileOutputStream(to + ".vn");
-                fos.write((new Integer(versionCode)).toString().getBytes());
+                fos.write(Integer.toString(versionCode).getBytes());
                 fos.close();
                 result = true;
             }
@@ -380,8 +380,7 @@ public class Application extends android.app.Application
     {
         final ConnectivityManager conMgr = (ConnectivityManager)instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo activeNetworkInfo = conMgr.getActiveNetworkInfo();
-        final boolean bolNetworkAvailable = (null != activeNetworkInfo && activeNetworkInfo.isConnectedOrConnecting());
-        return bolNetworkAvailable;
+        return null != activeNetworkInfo && activeNetworkInfo.isConnectedOrConnecting();
     }
 
 
@@ -419,10 +418,10 @@ public class Application extends android.app.Application
                     int libVersionNumber = -1;
                     if(null != vn)
                     {
-                        libVersionNumber = new Integer(vn);
+                        libVersionNumber = Integer.parseInt(vn);
                     }
 
-                    Log.i("NDrive", "Libnav check: libExists=" + libExists + "@" + new Integer(libVersionNumber) + " current version is " + new Integer(packageInfo.versionCode));
+                    Log.i("NDrive", "Libnav check: libExists=" + libExists + "@" + libVersionNumber + " current version is " + packageInfo.versionCode);
 
                     if((!libExists) || (libVersionNumber != packageInfo.versionCode))
                     {
@@ -596,7 +595,7 @@ public class Application extends android.app.Application
     {
         if(modelInfo.doVersionCheck())
         {
-            requestParams = new String("id=" + Libnav.getNDriveDeviceId());
+            requestParams = "id=" + Libnav.getNDriveDeviceId();
             requestParams += "&model=ANDROID";
             requestParams += "&appname=" + packageInfo.applicationInfo.nonLocalizedLabel;
             requestParams += "&lang=" + Locale.getDefault().getLanguage();
@@ -934,8 +933,6 @@ public class Application extends android.app.Application
 
                 if(!firstRun)
                     firstRun = !new File(getDataPath() + "/ndri3.ndr").exists();
-
-                firstRun = firstRun;
             }
 
             final String applicationName = packageInfo.applicationInfo.nonLocalizedLabel.toString();

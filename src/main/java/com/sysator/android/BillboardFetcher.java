@@ -41,7 +41,7 @@ final class BillboardFetcher extends Thread {
                     }
                     if ((start = token.indexOf("<epoch>")) != -1) {
                         if ((stop = token.indexOf("</epoch>")) != -1) {
-                            epoch = new Integer(line.substring(start+"<epoch>".length(), stop).trim()).intValue();
+                            epoch = Integer.parseInt(line.substring(start+"<epoch>".length(), stop).trim());
                         }
                     }
                 }

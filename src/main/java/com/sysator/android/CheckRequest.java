@@ -10,7 +10,7 @@ final class CheckRequest {
 
 	public CheckRequest(HostChecker checker, String url, int port) {
 		this.checker = checker;
-		this.url = ((url == null)?null:new String(url));
+		this.url = url;
 		this.port = port;
 	}
 }

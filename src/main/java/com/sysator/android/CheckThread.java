@@ -40,15 +40,14 @@ final class CheckThread extends Thread {
 
 			Message response = new Message();
 			Bundle data = new Bundle();
-			String serverIpAddr = new String("");
-			final CheckResult oIpAddr = new CheckResult(checker, serverIpAddr);
+			final CheckResult oIpAddr = new CheckResult(checker, "");
 			boolean result = HostChecker.checkHost(request.url, request.port,
 					oIpAddr);
 
 			if(result) {
 				// Receivers read "available" as 1 or 0; "ipAddress" is present only when it is 1.
 				data.putInt("available", 1);
-				data.putString("ipAddress", new String((String) oIpAddr.address));
+				data.putString("ipAddress", (String) oIpAddr.address);
 			} else {
 				data.putInt("available", 0);
 			}

@@ -15,17 +15,9 @@ final class CompassTask extends TimerTask {
 
 	final SensorsReceiver receiver;
 
- 	private CompassTask(SensorsReceiver receiver) {
+ 	CompassTask(SensorsReceiver receiver) {
         this.receiver = receiver;
     }
-
- 	/**
- 	 * The byte argument is unused and only gives this constructor a signature distinct from the
- 	 * private one.
- 	 */
- 	CompassTask(SensorsReceiver receiver, byte ignored) {
- 		this(receiver);
- 	}
 	
     /**
      *updates the underlying compass's value for a given orientation of the device in the 

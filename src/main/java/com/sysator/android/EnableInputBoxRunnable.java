@@ -15,7 +15,7 @@ final class EnableInputBoxRunnable implements Runnable
 			OSInputBox.restoreInput();
 			OSInputBox.instance.editText.invalidate();			
 		}
-		else if (!isEnabled)
+		else
 		{
 			OSInputBox.lockInput();
 			OSInputBox.instance.displaySurface.invalidate();

@@ -76,7 +76,7 @@ public final class HostChecker {
 				}
 			} else {
 				// Without a scheme the whole string is taken as host name or IP address.
-				server = new String(url);
+				server = url;
 			}
 
 			if(null != oIpAddr) { 

@@ -7,10 +7,7 @@ final class HostRequest{
     public HostRequest(HostResolver parent, String hostname)
     {
 		owner = parent;
-		if(hostname == null)
-			this.hostname = null;
-		else
-			this.hostname = new String(hostname);
+		this.hostname = hostname;
 	}
     
 }

@@ -49,7 +49,7 @@ final class IntentMessageHandler
       // Unlisted types go to the activity first, and are only logged when it declines them as
       // well.
       if (!activity.handleExtraIntent(type, param)) {
-        Log.d("libnav", String.format("== %d is not a valid intent type\n", new Object[] { Integer.valueOf(type) }));
+        Log.d("libnav", String.format("== %d is not a valid intent type\n", type));
       }
       break;
     case 36: 
@@ -159,8 +159,8 @@ final class IntentMessageHandler
       {
         String[] fields = billboardData.split(";", 2);
         // A file without ';' or with non-numeric text throws here and aborts the whole message.
-        lastParam = new Integer(fields[0]).intValue();
-        remaining = new Integer(fields[1]).intValue();
+        lastParam = Integer.parseInt(fields[0]);
+        remaining = Integer.parseInt(fields[1]);
       }
       else
       {
@@ -190,7 +190,7 @@ final class IntentMessageHandler
         {
 
           FileOutputStream out = new FileOutputStream(billboardPath);
-          out.write((new Integer(param).toString() + ";" + new Integer(remaining).toString()).getBytes());
+          out.write((Integer.toString(param) + ";" + Integer.toString(remaining)).getBytes());
           out.close();
         }
         catch (IOException e) {}
@@ -293,7 +293,7 @@ final class IntentMessageHandler
     case 30: 
       if (activity.webOverlay != null)
       {
-        Log.d("mi9", String.format(" === Weboverlay to front h=%d t='%s' id='%s'\n", new Object[] { Integer.valueOf(param), arg1, arg2 }));
+        Log.d("mi9", String.format(" === Weboverlay to front h=%d t='%s' id='%s'\n", param, arg1, arg2));
         OSInputBox.bruteForceHide();
         
         // param is the header's top offset in pixels, and the header height is a fifth of it. For
@@ -332,7 +332,7 @@ final class IntentMessageHandler
     case 31: 
       if (activity.webOverlay != null)
       {
-        Log.d("mi9", String.format(" === Weboverlay to back with url '%s'\n", new Object[] { arg1 }));
+        Log.d("mi9", String.format(" === Weboverlay to back with url '%s'\n", arg1));
         activity.webOverlay.setGpsReceiver(Application.getGpsReceiver());
         activity.webOverlay.setVisibility(View.INVISIBLE);
         activity.webOverlayHeader.setVisibility(View.INVISIBLE);

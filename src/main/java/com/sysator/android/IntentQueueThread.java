@@ -48,7 +48,7 @@ final class IntentQueueThread extends Thread {
                 extras.putDouble("latitude", geocodeResult.getLatitude());
                 extras.putDouble("longitude", geocodeResult.getLongitude());
                 if (geocodeResult.getCountryCode() != null) {
-                    extras.putString("country_code", new String(geocodeResult.getCountryCode()));
+                    extras.putString("country_code", geocodeResult.getCountryCode());
                 }
             }
 

@@ -488,7 +488,7 @@ public class Libnav extends Thread {
 		// Check if the compass is available.
 		SensorManager mgr = (SensorManager) instance.activity.getSystemService(Context.SENSOR_SERVICE);
 		List<Sensor> list = mgr.getSensorList(Sensor.TYPE_ORIENTATION);
-		return (list.size() > 0 ? true : false);
+		return list.size() > 0;
 		}
 		return false;
 	}

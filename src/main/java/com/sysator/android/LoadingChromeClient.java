@@ -20,12 +20,12 @@ final class LoadingChromeClient extends WebChromeClient {
 	
 	@Override
 	public final void onProgressChanged(WebView view, int progress) {
-		activity.activity.setTitle("Loading...");
+		activity.setTitle("Loading...");
 		// the window progress bar runs from 0 to 10000, the web view reports 0 to 100
-		activity.activity.setProgress(progress * 100);
+		activity.setProgress(progress * 100);
 		// The title goes back to the app name only once the page has fully loaded.
 		if (progress == 100) {
-			activity.activity.setTitle(R.string.app_name);
+			activity.setTitle(R.string.app_name);
 		}
 
 	}

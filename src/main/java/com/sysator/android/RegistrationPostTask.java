@@ -15,13 +15,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 final class RegistrationPostTask extends AsyncTask<String, Void, String[]> {
 	final SignInWebViewActivity activity;
 	
-	private RegistrationPostTask(SignInWebViewActivity activity) {
+	RegistrationPostTask(SignInWebViewActivity activity) {
 		this.activity = activity;
 		
-	}
-
-	RegistrationPostTask(SignInWebViewActivity activity, byte ignored) {
-		this(activity);
 	}
 	
 	/**

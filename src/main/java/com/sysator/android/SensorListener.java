@@ -44,7 +44,7 @@ final class SensorListener implements SensorEventListener {
 			// At most one compass task is pending at a time. The task clears compassTaskPending when it
 			// finishes, so readings that arrive in the meantime only refresh azimuth.
 			if (!receiver.compassTaskPending) {
-				CompassTask task = new CompassTask(receiver,(byte) 0);
+				CompassTask task = new CompassTask(receiver);
 	            receiver.timer.schedule(task, 100);         
 	            receiver.compassTaskPending = true;            
 	        }

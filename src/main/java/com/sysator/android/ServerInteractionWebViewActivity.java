@@ -18,7 +18,6 @@ public class ServerInteractionWebViewActivity extends Activity
     
     public static final int kReloadReturnResult = 1;
     public static final int kErrorReturnResult = -1;
-    final Activity activity = this;
 
     private ImageButton             quitButton = null;
     private WebView                 webView = null;
@@ -104,7 +103,7 @@ public class ServerInteractionWebViewActivity extends Activity
     {
         // set up the dialog
         //
-        AlertDialog.Builder tBuilder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder tBuilder = new AlertDialog.Builder(this);
         tBuilder.setTitle(R.string.CancelButton);
         tBuilder.setMessage(R.string.ExitApplication);
         tBuilder.setPositiveButton(R.string.YesButton, new ServerOkClickListener(this));

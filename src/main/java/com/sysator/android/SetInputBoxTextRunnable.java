@@ -10,7 +10,7 @@ final class SetInputBoxTextRunnable implements Runnable
 		boolean suppress = false;
 		
 		synchronized (OSInputBox.lock) {
-			text = new String(OSInputBox.instance.text == null ? "" : OSInputBox.instance.text);
+			text = OSInputBox.instance.text == null ? "" : OSInputBox.instance.text;
 			suppress = OSInputBox.instance.suppressWatcher;
 			OSInputBox.instance.text = null;
 		}

@@ -55,7 +55,7 @@ public class SignInWebViewActivity extends Activity
         else
         {
             String json = "{\"SessionId\":" + JSONObject.quote(sessionId) + ",\"Locale\":" + JSONObject.quote(locale) + "}";
-            loadTask = new RegistrationPostTask(this, (byte) 0);
+            loadTask = new RegistrationPostTask(this);
             loadTask.execute(url, json);
         }
     }
