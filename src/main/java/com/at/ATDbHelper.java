@@ -14,7 +14,7 @@ import java.util.ArrayList;
 **/
 public class ATDbHelper extends SQLiteOpenHelper{
 	static final String ID="_id";
-	static final String TIME_STAMPES="time_stamps";
+	static final String TIME_STAMPS="time_stamps";
 	static final String URL="url";
 	private static final int DATABASE_VERSION = 1;
 	private static final String DATABASE_NAME = "com.at.db";
@@ -25,19 +25,16 @@ public class ATDbHelper extends SQLiteOpenHelper{
 	 */
 	private static final String AT_TABLE_CREATE =
 	                "CREATE TABLE IF NOT EXISTS " + AT_TABLE_NAME + " (" +
-	                TIME_STAMPES+" INTEGER NOT NULL , " +
+	                TIME_STAMPS+" INTEGER NOT NULL , " +
 	                URL+ " TEXT NOT NULL , " +
 	                ID+" INTEGER PRIMARY KEY );";  
 	/**
 	 * Column order matters: readers fetch by index, so 0 is the id, 1 the url and 2 the time
 	 * stamp.
 	 */
-	private static final String[] COLUMNS=new String[]{ID,URL,TIME_STAMPES};
-	/**
-	 * Despite its name, this matches on the id column, not on the url.
-	 */
-	private static final String WHERE_URL=ID+"=?";
-	private static final String ORDER_BY=TIME_STAMPES+" ASC";
+	private static final String[] COLUMNS=new String[]{ID,URL,TIME_STAMPS};
+	private static final String WHERE_ID=ID+"=?";
+	private static final String ORDER_BY=TIME_STAMPS+" ASC";
 	
 	public ATDbHelper(Context context){
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -68,7 +65,7 @@ public class ATDbHelper extends SQLiteOpenHelper{
 		try{
 			// Deleting an id that does not exist still returns true; only an exception gives
 			// false.
-			getWritableDatabase().delete(AT_TABLE_NAME,WHERE_URL,new String[]{Integer.toString(key)});
+			getWritableDatabase().delete(AT_TABLE_NAME,WHERE_ID,new String[]{Integer.toString(key)});
 		}catch (Exception e){r=false;}
 		return r;
 	}
@@ -134,12 +131,12 @@ public class ATDbHelper extends SQLiteOpenHelper{
 	 * @return true if insertion success,otherwise return false
 	 * @param url to be insert
 	 */
-	public boolean insertUrl(ATTagOperation url){
+	public boolean insertUrl(ATTagOperation operation){
 		boolean r=false;
 		try{
 			// The row id returned by insert is not checked, so true means no exception was thrown,
 			// not that a row was added.
-			getWritableDatabase().insert(AT_TABLE_NAME,null,url.getContentValue(0));
+			getWritableDatabase().insert(AT_TABLE_NAME,null,operation.getContentValue(ATTagOperation.VALUES_ALL));
 			r=true;
 		}catch (Exception e){}
 		return r;

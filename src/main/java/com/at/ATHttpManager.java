@@ -29,7 +29,7 @@ import org.apache.http.params.HttpProtocolParams;
 **/
 public class ATHttpManager{
 	private static ATHttpManager HTTP_MANAGER;
-	private DefaultHttpClient sClient;
+	private DefaultHttpClient client;
 
 	public ATHttpManager(){
 		initClient();
@@ -51,16 +51,16 @@ public class ATHttpManager{
 		HTTP_MANAGER=httpManager;
 	}
 	public HttpResponse execute(HttpHost httphost,HttpGet httpget) throws IOException{
-		return sClient.execute(httphost,httpget);
+		return client.execute(httphost,httpget);
 	}
 	public HttpResponse execute(HttpGet get) throws IOException{
-		return sClient.execute(get);
+		return client.execute(get);
 	}
 	public HttpResponse execute(HttpHead head) throws IOException{
-		return sClient.execute(head);
+		return client.execute(head);
 	}
 	public HttpResponse execute(HttpPost post) throws IOException{
-		return sClient.execute(post);
+		return client.execute(post);
 	}
 	/**
 	 * Override this if you want
@@ -77,7 +77,7 @@ public class ATHttpManager{
 		return "UTF-8";
 	}
 	public DefaultHttpClient getHttpClient(){
-		return sClient;
+		return client;
 	}
 	/**
 	 * Override this if you want
@@ -119,20 +119,20 @@ public class ATHttpManager{
 		HttpConnectionParams.setSoTimeout(params,getSocketTimeOut() * 1000);
 		HttpConnectionParams.setSocketBufferSize(params,getSocketBufferSize());
 		HttpClientParams.setRedirecting(params,getRedirecting());
-		SchemeRegistry schemeregistry=new SchemeRegistry();
+		SchemeRegistry schemeRegistry=new SchemeRegistry();
 		// Only plain http on port 80 and https on port 443 are registered; other schemes cannot be
 		// executed by this client.
-		schemeregistry.register(new Scheme("http",PlainSocketFactory.getSocketFactory(),80));
-		schemeregistry.register(new Scheme("https",SSLSocketFactory.getSocketFactory(),443));
+		schemeRegistry.register(new Scheme("http",PlainSocketFactory.getSocketFactory(),80));
+		schemeRegistry.register(new Scheme("https",SSLSocketFactory.getSocketFactory(),443));
 		// Each route (host and port) may hold up to 10 pooled connections at once.
-		final int MaximumConnectionPerRoute=10;
+		final int maxConnectionsPerRoute=10;
 		ConnManagerParams.setMaxConnectionsPerRoute(params,new ConnPerRoute(){
 			public int getMaxForRoute(HttpRoute httproute){
-				return MaximumConnectionPerRoute;
+				return maxConnectionsPerRoute;
 			}
 		});
 		// The thread-safe manager lets the one shared client be used from several threads at once.
-		ThreadSafeClientConnManager threadsafeclientconnmanager=new ThreadSafeClientConnManager(params,schemeregistry);
-		sClient=new DefaultHttpClient(threadsafeclientconnmanager,params);
+		ThreadSafeClientConnManager connManager=new ThreadSafeClientConnManager(params,schemeRegistry);
+		client=new DefaultHttpClient(connManager,params);
 	}
 }

@@ -30,7 +30,7 @@ public class ATReachability {
 			return value;
 		}
 	}
-	private boolean isExisteConnection = false;
+	private boolean connectionFound = false;
 	
 	/**
 	 * 获取网络连接管理
@@ -47,7 +47,7 @@ public class ATReachability {
 	public boolean connectionRequired() {
 		// Set by the static factories and also set to true (never cleared) by every call to
 		// currentReachbilityStatus.
-		return isExisteConnection;
+		return connectionFound;
 	}
 	
 	/**
@@ -60,9 +60,9 @@ public class ATReachability {
 		// Despite the method name, this flag is true only when the current status is the mobile
 		// network (WWAN), not WiFi.
 		if (NetworkStatus.ReachableViaWWAN == atReachability.currentReachbilityStatus()) {
-			atReachability.isExisteConnection = true;
+			atReachability.connectionFound = true;
 		} else {
-			atReachability.isExisteConnection = false;
+			atReachability.connectionFound = false;
 		}
 		return atReachability;
 	}
@@ -77,9 +77,9 @@ public class ATReachability {
 		// Despite the method name, this flag is true only when the current status is WiFi; a
 		// mobile-only connection leaves it false.
 		if (NetworkStatus.ReachableViaWiFi == atReachability.currentReachbilityStatus()) {
-			atReachability.isExisteConnection = true;
+			atReachability.connectionFound = true;
 		} else {
-			atReachability.isExisteConnection = false;
+			atReachability.connectionFound = false;
 		}
 		return atReachability;
 	}
@@ -94,13 +94,13 @@ public class ATReachability {
         // getNetworkInfo returns null for a radio the device lacks, which counts as disconnected.
         State wifi = wifiInfo != null ? wifiInfo.getState() : State.DISCONNECTED;
 		if (wifi.equals(NetworkInfo.State.CONNECTED)) {
-        	isExisteConnection = true;
+        	connectionFound = true;
         	status = NetworkStatus.ReachableViaWiFi;
         } else {
         	NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         	State mobile = mobileInfo != null ? mobileInfo.getState() : State.DISCONNECTED;
         	if (mobile.equals(NetworkInfo.State.CONNECTED)) {
-        		isExisteConnection = true;
+        		connectionFound = true;
         		status = NetworkStatus.ReachableViaWWAN;
             } 
         }

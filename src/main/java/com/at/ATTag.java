@@ -51,12 +51,12 @@ public class ATTag {
 	//离线模式
 	private OfflineMode offlineMode;
 	//Debug 模式
-	private static boolean OPEN_DEBUG_URL = false;
+	private static boolean debugEnabled = false;
 	//当前网络状态
 	private ATReachability mReachability;
 	
-	public void setModeDebug(boolean openDeg) {
-		OPEN_DEBUG_URL = openDeg;
+	public void setModeDebug(boolean enabled) {
+		debugEnabled = enabled;
 	}
 	//新建添加人物栈中
 	private void add(ATTagOperation tagAction) {
@@ -224,16 +224,14 @@ public class ATTag {
 			tagParams.setNetwork("offline");
 			saveHit(this.buildUrl(tagParams));
 		} else if (offlineMode == OfflineMode.OfflineModeRequired) {
-			ATTagOperation taction = new ATTagOperation(tagParams,false,ATTagOperation.NULL);
-			add(taction);
+			add(new ATTagOperation(tagParams,false,ATTagOperation.NULL));
 		} else if (offlineMode == OfflineMode.OfflineModeNever) {
-			ATTagOperation taction = new ATTagOperation(tagParams,true,ATTagOperation.NULL);
-			add(taction);
+			add(new ATTagOperation(tagParams,true,ATTagOperation.NULL));
 		}
 	}
 	
-	public static void outputLog(String message , int choice) {
-		if(choice == 1 && OPEN_DEBUG_URL) {
+	public static void outputLog(String message , int level) {
+		if(level == 1 && debugEnabled) {
 			Log.d(LOG_TAG, "AT Debug Info :" + message);
 		}
 	}
@@ -245,7 +243,7 @@ public class ATTag {
 	/**
 	 * 发送或者存储历史记录
 	 */
-	final void runSendOrSaveHits(ATTagOperation ctagAction) {
+	final void runSendOrSaveHits(ATTagOperation operation) {
 		// Stored hits are flushed oldest first before the current one; the first failure stops the
 		// flush, and the current hit is then saved instead of sent.
 		if(mReachability.currentReachbilityStatus() != ATReachability.NetworkStatus.NotReachable) {
@@ -261,22 +259,22 @@ public class ATTag {
 			if(result) {
 				// An empty operation, such as the one queued by sendNow, only triggers the flush
 				// of stored hits.
-				if(!ctagAction.isEmpty()) {
-					ATParams atParams = ctagAction.getParams();
+				if(!operation.isEmpty()) {
+					ATParams atParams = operation.getParams();
 					if (atParams != null) {
-						ctagAction.setUrl(buildUrl(atParams));
+						operation.setUrl(buildUrl(atParams));
 					}
-					if (!sendHits(ctagAction)) {
-						this.saveOfflineHit(ctagAction);
+					if (!sendHits(operation)) {
+						this.saveOfflineHit(operation);
 					}
 				}
 				
 			} else {
-				if(!ctagAction.isEmpty()) 
-				this.saveOfflineHit(ctagAction);
+				if(!operation.isEmpty()) 
+				this.saveOfflineHit(operation);
 			}
 		} else {
-			this.saveOfflineHit(ctagAction);
+			this.saveOfflineHit(operation);
 		}
 		
 		// The database is closed after every operation, so the helper must reopen it on the next
@@ -285,18 +283,18 @@ public class ATTag {
 	}
 	/**
 	 * Save the String url in the Database.
-	 * @param atUrl url to save.
+	 * @param operation the hit to save.
 	 */
-	private void saveHit(ATTagOperation atUrl) {
+	private void saveHit(ATTagOperation operation) {
 		// Only operations without a database id are inserted, so a stored hit that fails again is
 		// not duplicated.
-		if (atUrl.getId() == ATTagOperation.NULL) {
-			ATParams csAtParams = atUrl.getParams();
-			if (csAtParams != null) {
-				csAtParams.setNetwork("offline");
-				atUrl.setUrl(buildUrl (csAtParams));
+		if (operation.getId() == ATTagOperation.NULL) {
+			ATParams atParams = operation.getParams();
+			if (atParams != null) {
+				atParams.setNetwork("offline");
+				operation.setUrl(buildUrl (atParams));
 				}
-			dbHelper.insertUrl(atUrl);
+			dbHelper.insertUrl(operation);
 		}
 	}
 
@@ -306,23 +304,23 @@ public class ATTag {
 
 	/**
 	 * Test offlineMode and save the hit regarding to the OfflineMode value.
-	 * @param atUrl url to save.
+	 * @param operation the hit to save.
 	 */
-	private void saveOfflineHit(ATTagOperation atUrl) {
+	private void saveOfflineHit(ATTagOperation operation) {
 		// In Never mode a hit that cannot be sent is discarded.
-		if (offlineMode != OfflineMode.OfflineModeNever) { saveHit(atUrl); }
+		if (offlineMode != OfflineMode.OfflineModeNever) { saveHit(operation); }
 	}
 	/**
 	 * Send a hit and remove it from the database when it was stored there.
-	 * @param CsAtUrl
+	 * @param operation
 	 * @return
 	 */
-	private boolean sendHits(ATTagOperation CsAtUrl) {
-		final boolean result = this.doRequest(CsAtUrl.getUrl());
+	private boolean sendHits(ATTagOperation operation) {
+		final boolean result = this.doRequest(operation.getUrl());
 		// The non-short-circuit & still deletes only when the request succeeded and the hit came
 		// from the database.
-		if((!(CsAtUrl.getId() == ATTagOperation.NULL)) & result) {
-			this.deleteSingleHitsFromDatabase(CsAtUrl.getId());
+		if((!(operation.getId() == ATTagOperation.NULL)) & result) {
+			this.deleteSingleHitsFromDatabase(operation.getId());
 		}
 		return result;
 	}

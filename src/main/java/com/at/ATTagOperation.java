@@ -62,8 +62,8 @@ public class ATTagOperation {
 		ContentValues values = new ContentValues();
 		switch(valuesType) {
 		case VALUES_ALL:
-			values.put("url", atUrl);
-			values.put("time_stamps", getTimestamp());
+			values.put(ATDbHelper.URL, atUrl);
+			values.put(ATDbHelper.TIME_STAMPS, getTimestamp());
 			break;
 		}
 		return values;

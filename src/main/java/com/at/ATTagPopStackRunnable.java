@@ -12,17 +12,17 @@ class ATTagPopStackRunnable implements Runnable {
 
     @Override
     public void run() {
-        ATTagOperation tactiopn = null;
+        ATTagOperation operation = null;
         // The pop happens under the same lock as add, but the send runs outside the lock so
         // callers are not blocked during network I/O.
         synchronized (owner.mThingsToLoad) {
         	if (!owner.mThingsToLoad.empty()) {
-        		tactiopn = (ATTagOperation) owner.mThingsToLoad.pop();;
+        		operation = (ATTagOperation) owner.mThingsToLoad.pop();
         	}
         }
 
-        if (tactiopn != null) {
-            owner.runSendOrSaveHits(tactiopn);
+        if (operation != null) {
+            owner.runSendOrSaveHits(operation);
         }
     }
 }
