@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
-/** The engine's text input: its input box and the on-screen keyboard (job 6). */
+/** The engine's text input: its input box and the on-screen keyboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InputBoxTest.AnsweringIme.class)
 public class InputBoxTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Launch, licence gate, storage missing, quit and exit prompts (jobs 1, 2, 31). */
+/** Launch, licence gate, storage missing, quit and exit prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	static String message(AlertDialog dialog) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 
-/** The map behind the licence: display, touch, pinch and keys (jobs 3, 4, 5). */
+/** The map behind the licence: display, touch, pinch and keys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapTest.Rgb565Bitmap.class)
 public class MapTest {
