@@ -194,7 +194,7 @@ class DisplaySurface extends SurfaceView implements SurfaceHolder.Callback
         }
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int format, int width, int height)
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
 	{
 		synchronized( this )
 		{
@@ -208,7 +208,7 @@ class DisplaySurface extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0)
+	public void surfaceCreated(SurfaceHolder surfaceHolder)
 	{
 		synchronized( this )
 		{
@@ -220,7 +220,7 @@ class DisplaySurface extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0)
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder)
 	{
 		synchronized( this )
 		{

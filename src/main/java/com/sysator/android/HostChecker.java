@@ -67,9 +67,9 @@ public final class HostChecker {
 				try {				
 					URL urlObj = new URL(url); // init the object			
 					server = urlObj.getHost();
-					int defaultPort = urlObj.getPort(); // -1 if notset					
-					if (defaultPort != -1) { 
-						port = defaultPort;	// override the default one
+					int urlPort = urlObj.getPort(); // -1 if notset					
+					if (urlPort != -1) { 
+						port = urlPort;	// override the default one
 					}
 				} catch (MalformedURLException e) { 
 					return (available);
