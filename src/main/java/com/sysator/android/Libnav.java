@@ -77,8 +77,7 @@ public class Libnav extends Thread {
 	 
 		this.width = width; 
 		this.height = height; 
-		// 48 extra rows are reserved below the visible area
-		frameBuffer = ByteBuffer.allocate(this.width*(this.height+48)*2);
+		frameBuffer = ByteBuffer.allocate(frameBufferSize(this.width, this.height));
 		this.pixelMode = pixelMode;
 		this.offlineMode = offlineMode;
 		this.smartAdsEnabled = useSmartAds;
@@ -166,12 +165,17 @@ public class Libnav extends Thread {
 	 * call. In offline mode the thread is never started, so the native library is not opened by
 	 * this path.
 	 */
+	/** Bytes of an RGB 565 frame of this size, with 48 extra rows reserved below the visible area. */
+	private static int frameBufferSize(int width, int height) {
+		return width * (height + 48) * 2;
+	}
+
 	public static void startThread(final int screenWidth, final int screenHeight) {
 		instance.width = screenWidth;
 		instance.height = screenHeight;
 		// a surface larger than the display given to the constructor needs a larger frame buffer
-		if (screenWidth * (screenHeight + 48) * 2 > frameBuffer.capacity())
-			frameBuffer = ByteBuffer.allocate(screenWidth * (screenHeight + 48) * 2);
+		if (frameBufferSize(screenWidth, screenHeight) > frameBuffer.capacity())
+			frameBuffer = ByteBuffer.allocate(frameBufferSize(screenWidth, screenHeight));
 		if (!instance.offlineMode) {
 			// running is set before the thread starts, so that a redraw in the meantime resizes the
 			// engine instead of starting the thread a second time
