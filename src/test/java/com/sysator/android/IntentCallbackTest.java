@@ -250,15 +250,9 @@ public class IntentCallbackTest {
 				.map(l -> l.msg).filter(m -> m.contains("valid intent")).collect(Collectors.joining()));
 	}
 
-	static void joinBillboardFetchers() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof BillboardFetcher)
-				t.join(5000);
-	}
-
 	@Test
 	public void versionCheckOfTheStartShowsTheBillboard() throws Exception {
-		joinBillboardFetchers(); // setUp's, for an unknown host: it ends quietly
+		Start.join(BillboardFetcher.class, 5000); // setUp's, for an unknown host: it ends quietly
 		idle();
 		assertNull(a.infoDialog);
 		String[] asked = new String[1];
@@ -275,7 +269,7 @@ public class IntentCallbackTest {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 			MainActivity launched = Start.launch().get();
-			joinBillboardFetchers();
+			Start.join(BillboardFetcher.class, 5000);
 			assertNull("asked before the engine and its activity exist", asked[0]);
 			a = Start.allow(launched);
 			await(() -> a.infoDialog != null);

@@ -41,14 +41,19 @@ final class Start {
 		callback.libnavActivity = activity;
 		callback.allow();
 		// its store licence check calls the engine from a thread: let that call land before the test goes on
+		join(LicenseCheckThread.class, 0);
+		return activity;
+	}
+
+	/** Waits for the running threads of a kind to end (at most millis each; 0: no limit). */
+	static void join(Class<? extends Thread> kind, long millis) {
 		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread instanceof LicenseCheckThread)
+			if (kind.isInstance(thread))
 				try {
-					thread.join();
+					thread.join(millis);
 				} catch (InterruptedException e) {
 					throw new AssertionError(e);
 				}
-		return activity;
 	}
 
 	static void idle() {
